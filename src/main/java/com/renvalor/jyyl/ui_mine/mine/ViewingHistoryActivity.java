@@ -1,0 +1,248 @@
+package com.renvalor.jyyl.ui_mine.mine;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.velnono.lib.base.bean.ResultData;
+import com.velnono.lib.base.bean.ViewingHistoryData;
+import com.velnono.lib.base.klog.KLog;
+import com.velnono.lib.base.utils.NetworkUtil;
+import com.velnono.lib.base.utils.SingleClickUtil;
+import com.velnono.lib.base.widget.NoDataView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.renvalor.jyyl.R;
+import com.renvalor.jyyl.adapter.ViewingHistoryAdapter;
+import com.renvalor.jyyl.base.BaseViewActivity;
+import com.renvalor.jyyl.player.PlayerActivity;
+import com.renvalor.jyyl.utils.HttpUtls;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+/*观看历史*/
+public class ViewingHistoryActivity extends BaseViewActivity implements View.OnClickListener {
+    private ImageView ivBack;
+    private TextView tvTitle;
+    private ImageView ivSure;
+    private TextView tvRight;
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView rvData;
+    private NoDataView vNodata;
+
+    /**
+     * mData is this screen's own list. The adapter always receives a separate list, so mData can
+     * change without touching what is displayed.
+     */
+    private ViewingHistoryAdapter mAdapter;
+    private List<ViewingHistoryData.DataBean.ListBean> mData;
+    /**
+     * Page numbers start at 1. Pull-to-refresh resets the page to 1, and load-more raises it by
+     * one before each request.
+     */
+    private int page = 1;
+
+    @Override
+    protected int setCreateView() {
+        return R.layout.activity_list_common_white;
+    }
+
+    @Override
+    protected void initView() {
+        ivBack = (ImageView) findViewById(R.id.iv_back);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
+        ivSure = (ImageView) findViewById(R.id.iv_sure);
+        tvRight = (TextView) findViewById(R.id.tv_right);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        rvData = (RecyclerView) findViewById(R.id.rv_data);
+        vNodata = (NoDataView) findViewById(R.id.v_nodata);
+    }
+
+    @Override
+    protected void initData() {
+        tvTitle.setText("观看历史");
+
+        mData = new ArrayList<>();
+        mAdapter = new ViewingHistoryAdapter(this);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        rvData.setLayoutManager(manager);
+        rvData.setAdapter(mAdapter);
+    }
+
+    @Override
+    protected void initListener() {
+        ivBack.setOnClickListener(this);
+
+        mAdapter.setmClickListener(new ViewingHistoryAdapter.OnClikListener() {
+            @Override
+            public void onClick(int i) {
+                Intent intent = new Intent(ViewingHistoryActivity.this, PlayerActivity.class);
+                intent.putExtra("playletId", mData.get(i).getPlayletId());
+                // The player position is the item's index minus one: index 3 opens position 2.
+                intent.putExtra("mSelectedPosition", mData.get(i).getIndex() - 1);
+                intent.putExtra("isFromHome", true);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onCollect(int i) {
+                // Collect taps go through only when isFastClick() returns true.
+                if (SingleClickUtil.isFastClick()) {
+                    collect(i);
+                }
+            }
+        });
+
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                page = 1;
+                getData();
+            }
+        });
+
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                page++;
+                getData();
+            }
+        });
+
+        // The first load uses page 1 when the screen opens.
+        getData();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!SingleClickUtil.isFastClick()) {
+            return;
+        }
+
+        if (v.getId() == R.id.iv_back) {
+            finish();
+        }
+    }
+
+    private void collect(int i) {
+        // i is the position at tap time and is used again in the response to find the item. The
+        // body always sends episodeId 0.
+        HttpUtls.getInstance().postForToken(this,
+                "server/playlet/favorite",
+                "{\n" +
+                        "  \"playletId\": " + mData.get(i).getPlayletId() + ",\n" +
+                        "  \"episodeId\": 0\n" +
+                        "}",
+                new StringCallback() {
+                    @Override
+                    public void onError(okhttp3.Call call, Exception e, int id) {
+
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        KLog.e(TAG + "getCode", response);
+                        ResultData resultData = new Gson().fromJson(response, ResultData.class);
+                        if (resultData.getCode() == 0) {
+                            // Each success builds a new list, so the adapter never receives mData
+                            // itself.
+                            List<ViewingHistoryData.DataBean.ListBean> listBeans = new ArrayList<>();
+                            listBeans.addAll(mData);
+                            // copy the item so the adapter sees a changed object
+                            Gson gson = new Gson();
+                            String s = gson.toJson(listBeans.get(i));
+                            ViewingHistoryData.DataBean.ListBean s1 = gson.fromJson(s,
+                                    ViewingHistoryData.DataBean.ListBean.class);
+                            // Putting the copy into the list before toggling leaves the object in
+                            // the previously submitted list untouched, so the old and new items
+                            // differ.
+                            listBeans.set(i, s1);
+                            listBeans.get(i).setFavorite(!listBeans.get(i).isFavorite());
+                            mAdapter.submitList(listBeans);
+                            // mData now holds the toggled copy, so later taps see the current
+                            // favorite state.
+                            mData = listBeans;
+                        }
+                    }
+                }
+        );
+    }
+
+    private void getData() {
+        // Requests 30 items per page.
+        String query = "?page=" + page + "&limit=30";
+        HttpUtls.getInstance().getForToken(this,
+                "server/user/play/history", query, new StringCallback() {
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        // Errors also stop the spinner and update the empty view.
+                        finishRefresh();
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        KLog.e(TAG, response);
+                        ViewingHistoryData resultData =
+                                new Gson().fromJson(response, ViewingHistoryData.class);
+
+                        if (resultData.getCode() == 0) {
+                            // Page 1 replaces the list on refresh; later pages append to it.
+                            if (page == 1) {
+                                mData.clear();
+                            }
+                            mData.addAll(resultData.getData().getList());
+
+                            List<ViewingHistoryData.DataBean.ListBean> list = new ArrayList<>();
+                            list.addAll(mData);
+                            mAdapter.submitList(list);
+                        }
+                        // Runs on success and on any non-zero code, so the spinner always stops.
+                        finishRefresh();
+                    }
+                }
+        );
+    }
+
+    private void setNoData() {
+        if (mData.size() == 0) {
+            vNodata.setVisibility(View.VISIBLE);
+            // When there are no items, a lost network shows the no-network background; otherwise
+            // the empty background is shown.
+            if (NetworkUtil.getInstance().getNetworkStatus() ==
+                    NetworkUtil.NETWORK_STATUS.NS_LOST) {
+                vNodata.setNoNetBackground();
+            } else {
+                vNodata.setNoDataBackground();
+            }
+        } else {
+            vNodata.setVisibility(View.GONE);
+        }
+    }
+
+    private void finishRefresh() {
+        setNoData();
+
+        // Only the running action is finished, either the refresh spinner or the load-more footer.
+        if (refreshLayout != null
+                && refreshLayout.getState() == RefreshState.Refreshing) {
+            refreshLayout.finishRefresh();
+        }
+        if (refreshLayout != null
+                && refreshLayout.getState() == RefreshState.Loading) {
+            refreshLayout.finishLoadMore();
+        }
+    }
+}
