@@ -55,7 +55,7 @@ public class CalculateUtils {
         if (num < 10000) {
             return num + "";
         } else {
-            BigDecimal big = new BigDecimal(
+            BigDecimal big = BigDecimal.valueOf(
                     divide(Double.valueOf(num), Double.valueOf(10000)).doubleValue());
             return big.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "万";
         }
@@ -68,7 +68,7 @@ public class CalculateUtils {
         if (num < 10000) {
             return num + "";
         } else {
-            BigDecimal big = new BigDecimal(
+            BigDecimal big = BigDecimal.valueOf(
                     divide(Double.valueOf(num), Double.valueOf(10000)).doubleValue());
             return  Double.valueOf(big.setScale(1, BigDecimal.ROUND_DOWN).doubleValue()) + "万";
         }
@@ -83,19 +83,19 @@ public class CalculateUtils {
         if (num < 1000) {
             ret = num + "";
         } else if (num < 1000000) {
-            BigDecimal big = new BigDecimal(
+            BigDecimal big = BigDecimal.valueOf(
                     divide(Double.valueOf(num), Double.valueOf(1000)).doubleValue());
             ret = big.setScale(2, BigDecimal.ROUND_DOWN).doubleValue() + "K";
         } else if (num < 1000000000) {
-            BigDecimal big = new BigDecimal(
+            BigDecimal big = BigDecimal.valueOf(
                     divide(Double.valueOf(num), Double.valueOf(1000000)).doubleValue());
             ret = big.setScale(2, BigDecimal.ROUND_DOWN).doubleValue() + "M";
         }  else if (num < 1000000000000l) {
-            BigDecimal big = new BigDecimal(
+            BigDecimal big = BigDecimal.valueOf(
                     divide(Double.valueOf(num), Double.valueOf(1000000000)).doubleValue());
             ret = big.setScale(2, BigDecimal.ROUND_DOWN).doubleValue() + "G";
         } else {
-            BigDecimal big = new BigDecimal(
+            BigDecimal big = BigDecimal.valueOf(
                     divide(Double.valueOf(num), Double.valueOf(1000000000000l)).doubleValue());
             ret = big.setScale(2, BigDecimal.ROUND_DOWN).doubleValue() + "T";
         }
