@@ -56,6 +56,7 @@ public class TencentInterstitialAd extends AdBase implements UnifiedInterstitial
         if (interstitialAd != null) {
             interstitialAd.close();
             interstitialAd.destroy();
+            interstitialAd = null;
         }
         // posId must be non-null, since equals is called on it.
         if (!posId.equals(lastPosId) || interstitialAd == null) {

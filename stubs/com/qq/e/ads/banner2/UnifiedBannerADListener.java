@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the GDT ad SDK (com.qq.e, an ad service, not rebuilt): the banner's events.
+ */
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError adError);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+}
