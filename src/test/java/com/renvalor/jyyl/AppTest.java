@@ -1,12 +1,20 @@
 package com.renvalor.jyyl;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.velnono.lib.base.bean.Bean;
 import com.velnono.lib.base.bean.LoginPhoneData;
 import com.velnono.lib.base.config.Config;
@@ -59,9 +67,54 @@ public abstract class AppTest {
         return data;
     }
 
+    /** Taps a view as a person does: not sooner than the double-tap guard allows. */
+    protected void tap(View view) {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs the WeChat app, as far as the app can see it. */
+    protected void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature("00")};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+    }
+
+    /**
+     * Plays the WeChat app answering a request: its SDK sends the answer to the app's entry
+     * activity, and the intent it started is returned for the test to start that activity with.
+     */
+    protected Intent answerFromWeChat(BaseResp resp, String entryActivity) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + entryActivity;
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        Context wechat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        MMessageActV2.send(wechat, args);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -69,6 +122,6 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        throw new AssertionError("condition not reached");
     }
 }

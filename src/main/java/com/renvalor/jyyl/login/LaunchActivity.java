@@ -132,7 +132,7 @@ public class LaunchActivity extends BaseViewActivity {
                 KLog.i(TAG,info);
                 Gson gson = new Gson();
                 LoginPhoneData phoneData = gson.fromJson(info,LoginPhoneData.class);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 try {
                     // Parsed with the pattern above; a value it cannot read throws ParseException,

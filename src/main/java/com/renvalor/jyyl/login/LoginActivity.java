@@ -623,7 +623,7 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NotifyCenter.instance.addListen("NTF_LOGIN_WEIXIN", wxLoginCallBack);
+        NotifyCenter.instance.removeListen("NTF_LOGIN_WEIXIN", wxLoginCallBack);
     }
 
 

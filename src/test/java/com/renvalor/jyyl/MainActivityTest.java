@@ -1,0 +1,72 @@
+package com.renvalor.jyyl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.renvalor.jyyl.ui_msg.IMWebViewUtil;
+import com.velnono.lib.base.config.Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainActivityTest extends AppTest {
+
+    @Before
+    public void freshImPage() {
+        IMWebViewUtil.getInstance().destroy();
+    }
+
+    private WebView imPage() {
+        return IMWebViewUtil.getInstance().getWebView();
+    }
+
+    @Test
+    public void theImTabShowsThePageLoadedWithTheTokenAndTheUsersImIdAndReloadsForASwitchedAccount() {
+        signIn("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.rb_msg));
+        RelativeLayout content = main.findViewById(R.id.rl_content);
+        assertSame(imPage(), content.getChildAt(0));
+        assertEquals("https://im.app.example/5wtalk/?ThirdLogin&tgid=10001&token=" + Config.ACCESSTOKEN,
+                shadowOf(imPage()).getLastLoadedUrl());
+
+        signIn("13800000002");
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("type", 1));
+        assertTrue(shadowOf(imPage()).getLastLoadedUrl().endsWith("token=" + Config.ACCESSTOKEN));
+        tap(main.findViewById(R.id.rb_msg));
+        assertSame(imPage(), main.<RelativeLayout>findViewById(R.id.rl_content).getChildAt(0));
+    }
+
+    private void pressBack(MainActivity main, String pageAnswer) {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("javascript:isChatpage()", shadowOf(imPage()).getLastEvaluatedJavascript());
+        shadowOf(imPage()).getLastEvaluatedJavascriptCallback().onReceiveValue(pageAnswer);
+    }
+
+    @Test
+    public void backGoesBackInsideAChatElseTwoPressesLeaveTheApp() {
+        signIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pressBack(main, "true");
+        assertEquals("javascript:click_back()", shadowOf(imPage()).getLastLoadedUrl());
+
+        pressBack(main, "false");
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        pressBack(main, "false");
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+}
