@@ -55,6 +55,7 @@ public class DemoActivity extends BaseViewActivity {
         mData = new Gson().fromJson(gson, EpisodeListData.class).getData().getEpisodes();
         mAdapter.submitList(mData);
         controller = new VideoEpisodeController(this);
+        controller.loadSource(mData);
         btAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

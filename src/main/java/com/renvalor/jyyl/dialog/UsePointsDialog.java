@@ -130,9 +130,10 @@ public class UsePointsDialog extends Dialog {
             public void onResponse(String response, int id) {
                 ResultData resultData = new Gson().fromJson(response, ResultData.class);
                 if (resultData.getCode() == 0) {
-                    loginPhoneData.getData().getUserInfo().setAutoUnlockEpisode(userInfoBean.isAutoUnlockEpisode());
-                    GlobalConfig.getInstance().setUserInfo(context, new Gson().toJson(loginPhoneData));
-                    Bean.getInstance().setUserInfoBean(loginPhoneData.getData().getUserInfo());
+                    LoginPhoneData latest = new Gson().fromJson(GlobalConfig.getInstance().getUserInfo(context), LoginPhoneData.class);
+                    latest.getData().getUserInfo().setAutoUnlockEpisode(userInfoBean.isAutoUnlockEpisode());
+                    GlobalConfig.getInstance().setUserInfo(context, new Gson().toJson(latest));
+                    Bean.getInstance().setUserInfoBean(latest.getData().getUserInfo());
                 }
             }
         });
