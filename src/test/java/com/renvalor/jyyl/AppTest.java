@@ -3,18 +3,10 @@ package com.renvalor.jyyl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.velnono.lib.base.bean.Bean;
 import com.velnono.lib.base.bean.LoginPhoneData;
 import com.velnono.lib.base.config.Config;
@@ -28,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Base of the app's tests: a fresh backend replacement per test with the app's hosts mapped to it,
@@ -38,6 +34,7 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static long lastTap;
     protected Backend backend;
     protected Application app;
 
@@ -67,46 +64,16 @@ public abstract class AppTest {
         return data;
     }
 
-    /** Taps a view as a person does: not sooner than the double-tap guard allows. */
+    /** Taps a view as a person does: not sooner than the 500 ms double-tap guard (wall clock) allows. */
     protected void tap(View view) {
         try {
-            Thread.sleep(500);
+            Thread.sleep(Math.max(0, lastTap + 510 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        lastTap = System.currentTimeMillis();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Installs the WeChat app, as far as the app can see it. */
-    protected void installWeChat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature("00")};
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-    }
-
-    /**
-     * Plays the WeChat app answering a request: its SDK sends the answer to the app's entry
-     * activity, and the intent it started is returned for the test to start that activity with.
-     */
-    protected Intent answerFromWeChat(BaseResp resp, String entryActivity) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = app.getPackageName() + ".wxapi." + entryActivity;
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        Context wechat = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        };
-        MMessageActV2.send(wechat, args);
-        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
@@ -123,5 +90,31 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Like waitUntil, with the clock moving so that delayed work (polling, countdowns) runs. */
+    protected void waitTicking(BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Lets this much clock time pass, answers arriving meanwhile. */
+    protected void pass(int millis) throws InterruptedException {
+        for (int t = 0; t < millis; t += 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the server as the signed-in user (GET when json is null). */
+    protected String api(String path, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url(Config.BASE_URL + path).header("Authorization", "Bearer " + Config.ACCESSTOKEN);
+        if (json != null) {
+            request.post(RequestBody.create(MediaType.parse("application/json"), json));
+        }
+        return backend.client().newCall(request.build()).execute().body().string();
     }
 }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.renvalor.jyyl.AppTest;
 import com.renvalor.jyyl.MainActivity;
 import com.renvalor.jyyl.R;
+import com.renvalor.jyyl.WeChatApp;
 import com.renvalor.jyyl.dialog.AgreementDialog;
 import com.renvalor.jyyl.dialog.SureDialog;
 import com.renvalor.jyyl.ui_commen.AgreementActivity;
@@ -184,28 +185,29 @@ public class StartAndLoginTest extends AppTest {
         assertEquals("reader@example.com", Bean.getInstance().getUserInfo().getEmail());
     }
 
-    private LoginActivity wechatLogin(String code) {
-        installWeChat();
+    private LoginActivity wechatLogin(String code) throws Exception {
+        WeChatApp.install(app);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login.findViewById(R.id.iv_weichat));
         ((CheckBox) login.findViewById(R.id.cb_wx)).setChecked(true);
         tap(login.findViewById(R.id.ll_wchat));
+        assertEquals(WeChatApp.PACKAGE, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
-        Intent answer = answerFromWeChat(resp, "WXEntryActivity");
+        Intent answer = WeChatApp.answer(app, WXEntryActivity.class, resp);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
         return login;
     }
 
     @Test
-    public void wechatLoginWithABoundAccountSignsIn() {
+    public void wechatLoginWithABoundAccountSignsIn() throws Exception {
         wechatLogin("wx-code-10002");
         waitForScreen(MainActivity.class);
         assertEquals(10002, Bean.getInstance().getUserInfo().getUserId());
     }
 
     @Test
-    public void wechatLoginWithoutAnAccountAsksToRegisterAndSwitchesToThePhoneForm() {
+    public void wechatLoginWithoutAnAccountAsksToRegisterAndSwitchesToThePhoneForm() throws Exception {
         LoginActivity login = wechatLogin("wx-code-unknown");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SureDialog);
         SureDialog dialog = (SureDialog) ShadowDialog.getLatestDialog();

@@ -25,6 +25,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.renvalor.jyyl.AppTest;
 import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.WeChatApp;
 import com.renvalor.jyyl.ui_mine.mine.invite.InviteActivity;
@@ -40,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class InviteTest extends ScreenTest {
+public class InviteTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

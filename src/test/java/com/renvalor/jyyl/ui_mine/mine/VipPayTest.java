@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.renvalor.jyyl.AppTest;
 import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.WeChatApp;
 import com.renvalor.jyyl.adapter.VipHistoryAdapter;
@@ -37,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class VipPayTest extends ScreenTest {
+public class VipPayTest extends AppTest {
     private VipActivity activity;
     private final AtomicInteger userChanged = new AtomicInteger();
 
