@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Aliyun video player SDK (com.aliyun.player, a player not rebuilt): a plain player
- * that fetches and draws nothing. Every clip runs 60 s. prepare() gets ready on the main looper
- * (state 2, onPrepared); start() plays (state 3, the first frame once per source) and reports the
+ * that fetches and draws nothing. Every clip runs 60 s. prepare() gets ready 300 ms of main-looper
+ * time later, the time a stream takes to open (state 2, onPrepared); start() plays (state 3, the first frame once per source) and reports the
  * current position every 500 ms of main-looper time (at the set speed); pause 4, stop 5, and 6 with
  * onCompletion at the clip's end. A source that is not an http(s) url fails to prepare (state 7,
  * onError). Listener calls arrive on the main looper after the call that caused them.
@@ -21,6 +21,7 @@ import com.aliyun.player.source.UrlSource;
 public class AliPlayer implements IPlayer {
     private static final long CLIP_MS = 60_000;
     private static final long TICK_MS = 500;
+    private static final long PREPARE_MS = 300;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick = this::tick;
@@ -86,7 +87,7 @@ public class AliPlayer implements IPlayer {
             });
             return;
         }
-        handler.post(ready);
+        handler.postDelayed(ready, PREPARE_MS);
     }
 
     public void start() {
