@@ -89,7 +89,7 @@ public class RedemptionCodeActivity extends BaseViewActivity implements View.OnC
 
     /**
      * Shows the loading dialog, then posts the code as memberCode. JsonObject escapes the text.
-     * Code 0 moves on to getData.
+     * Code 0 moves on to getData; a refused code closes the dialog and says so.
      */
     private void useCode() {
         showLoadingDialog(10);
@@ -108,6 +108,9 @@ public class RedemptionCodeActivity extends BaseViewActivity implements View.OnC
                 ResultData resultData = new Gson().fromJson(response, ResultData.class);
                 if (resultData.getCode() == 0){
                     getData();
+                } else {
+                    dismissLoadingDialog();
+                    ToastUtil.showToast("兑换失败");
                 }
 
             }
