@@ -113,6 +113,7 @@ public class SetActivity extends BaseViewActivity implements View.OnClickListene
     protected void initListener() {
         ivBack.setOnClickListener(this);
         llUserManager.setOnClickListener(this);
+        llBuy.setOnClickListener(this);
         llVersion.setOnClickListener(this);
         llCache.setOnClickListener(this);
         llLogoff.setOnClickListener(this);
