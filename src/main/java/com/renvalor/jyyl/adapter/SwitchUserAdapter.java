@@ -70,7 +70,7 @@ public class SwitchUserAdapter extends RecyclerView.Adapter<SwitchUserAdapter.Vi
         holder.tvName.setAlpha(1);
         holder.tvOnline.setAlpha(1);
         holder.tvUid.setAlpha(1);
-        holder.ivHead.setAlpha(1);
+        holder.ivHead.setAlpha(1f);
         holder.vOnline.setAlpha(1);
 
         // Positions at or past mData.size() are the add row. It exists only when not in delete

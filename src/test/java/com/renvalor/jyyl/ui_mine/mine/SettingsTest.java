@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,6 +121,7 @@ public class SettingsTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         tap(edit.findViewById(R.id.tv_right));
+        assertEquals(255, ((ImageView) row(list, 1).findViewById(R.id.iv_head)).getImageAlpha());
         tap(row(list, 1).findViewById(R.id.ll_content));
         assertEquals(LoginActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
