@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.renvalor.jyyl.base.BaseViewActivity;
+import com.renvalor.jyyl.ui_mine.MineFragment;
 import com.renvalor.jyyl.ui_msg.IMFragment;
 import com.renvalor.jyyl.ui_msg.IMWebViewUtil;
 import com.velnono.lib.base.config.Config;
@@ -45,6 +46,7 @@ public class MainActivity extends BaseViewActivity {
 
     private void addTabs() {
         addTab(R.id.rb_msg, new IMFragment());
+        addTab(R.id.rb_mine, new MineFragment());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
             transaction.add(R.id.fl_content, fragment).hide(fragment);

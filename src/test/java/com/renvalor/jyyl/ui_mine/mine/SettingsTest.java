@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.WeChatApp;
 import com.renvalor.jyyl.login.LoginActivity;
 import com.renvalor.jyyl.ui_mine.mine.set.AccountManagerActivity;
+import com.renvalor.jyyl.ui_mine.mine.set.OrderManagerActivity;
 import com.renvalor.jyyl.ui_mine.mine.set.RedemptionCodeActivity;
 import com.renvalor.jyyl.ui_mine.mine.set.SwitchActivity;
 import com.renvalor.jyyl.ui_mine.mine.set.bind.ChangePhoneActivity;
@@ -32,12 +34,16 @@ import com.velnono.lib.base.bean.UserInfoBean;
 import com.velnono.lib.base.bean.UserInfoData;
 import com.velnono.lib.base.config.Config;
 import com.velnono.lib.base.config.GlobalConfig;
+import com.velnono.lib.base.utils.NotifyCenter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class SettingsTest extends AppTest {
 
@@ -201,5 +207,60 @@ public class SettingsTest extends AppTest {
         signIn("13800000001");
         bindThenChange(R.id.ll_email, R.id.tv_email, "你未绑定邮箱是否绑定？", "reader@example.com", "绑定邮箱成功", "new@example.com", "换绑邮箱成功");
         assertEquals("new@example.com", serverUser().getEmail());
+    }
+
+    @Test
+    public void settingsShowAndClearTheCacheAndOpenTheOrderPage() throws Exception {
+        signIn("13800000001");
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "clip.bin"))) {
+            out.write(new byte[1536 * 1024]);
+        }
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertEquals("1.5MB", text(settings, R.id.tv_cache));
+        tap(settings.findViewById(R.id.ll_cache));
+        assertEquals("0B", text(settings, R.id.tv_cache));
+
+        tap(settings.findViewById(R.id.ll_buy));
+        assertEquals("订购关系设置", text(next(settings, OrderManagerActivity.class), R.id.tv_title));
+    }
+
+    @Test
+    public void theAutoUnlockSwitchIsSavedAndTheYouthSwitchIsKeptAndReloadsContent() throws Exception {
+        signIn("13800000001");
+        int[] reloads = {0};
+        NotifyCenter.instance.addListen("NTF_REFRESH", (data, type) -> reloads[0]++);
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        tap(settings.findViewById(R.id.cb_look));
+        waitUntil(() -> GlobalConfig.getInstance().getUserInfo(app).contains("\"autoUnlockEpisode\":true"));
+        assertTrue(serverUser().isAutoUnlockEpisode());
+
+        tap(settings.findViewById(R.id.cb_young));
+        assertTrue(GlobalConfig.getInstance().getYoung(app));
+        assertEquals(1, reloads[0]);
+        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_young)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_look)).isChecked());
+    }
+
+    @Test
+    public void logOutReturnsToLogin() {
+        signIn("13800000001");
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        tap(settings.findViewById(R.id.tv_logout));
+        assertEquals("", GlobalConfig.getInstance().getUserInfo(app));
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void deletingTheAccountEndsItOnTheServer() throws Exception {
+        signIn("13800000001");
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        tap(settings.findViewById(R.id.ll_logoff));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        waitUntil(settings::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", GlobalConfig.getInstance().getUserInfo(app));
+        assertTrue(api("server/user/info", null).contains("\"code\":401"));
     }
 }
