@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.renvalor.jyyl.base.BaseViewActivity;
 import com.renvalor.jyyl.ui_msg.IMFragment;
 import com.renvalor.jyyl.ui_msg.IMWebViewUtil;
+import com.renvalor.jyyl.ui_theater.TheaterFragment;
 import com.velnono.lib.base.config.Config;
 
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class MainActivity extends BaseViewActivity {
     }
 
     private void addTabs() {
+        addTab(R.id.rb_theater, new TheaterFragment());
         addTab(R.id.rb_msg, new IMFragment());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
@@ -67,6 +69,11 @@ public class MainActivity extends BaseViewActivity {
                 showTab(index);
             }
         });
+    }
+
+    /** Switches to the theater tab. */
+    public void showTheater() {
+        rgMain.check(R.id.rb_theater);
     }
 
     private void showTab(int index) {

@@ -127,7 +127,8 @@ public class TheaterHomeFragment extends BaseFragment implements View.OnClickLis
         getData();
         // For NTF_CHANGE_FAVORITE the data is a list of playlet ids and type is the new state: 0
         // means unfavorited and anything else means favorited. Counts move by one per matching
-        // item.
+        // item whose flag differs: this fragment also hears its own broadcast, sent after collect()
+        // has already changed the item.
         favoriteCallBack = new NotifyCenter.CallBack() {
             @Override
             public void OnData(Object data, int type) {
@@ -137,7 +138,7 @@ public class TheaterHomeFragment extends BaseFragment implements View.OnClickLis
                     getActivity().runOnUiThread(() -> {
                         List<Integer> playletIds = (List<Integer>) data;
                         if (dataBean != null) {
-                            if (playletIds.contains(dataBean.getId())) {
+                            if (playletIds.contains(dataBean.getId()) && dataBean.isFavorite() != (type != 0)) {
                                 if (type == 0) {
                                     dataBean.setFavorite(false);
                                     dataBean.setFavoriteNum(dataBean.getFavoriteNum() - 1);
@@ -162,7 +163,7 @@ public class TheaterHomeFragment extends BaseFragment implements View.OnClickLis
                                 }.getType());
                         for (int i = 0; i < playletIds.size(); i++) {
                             for (TheaterItemData.DataBean.ListBean listBean : favoriteList) {
-                                if (listBean.getId() == playletIds.get(i)) {
+                                if (listBean.getId() == playletIds.get(i) && listBean.isFavorite() != (type != 0)) {
                                     if (type == 0) {
                                         listBean.setFavorite(false);
                                         listBean.setFavoriteNum(listBean.getFavoriteNum() - 1);
@@ -174,7 +175,7 @@ public class TheaterHomeFragment extends BaseFragment implements View.OnClickLis
                                 }
                             }
                             for (TheaterItemData.DataBean.ListBean listBean : listBeans) {
-                                if (listBean.getId() == playletIds.get(i)) {
+                                if (listBean.getId() == playletIds.get(i) && listBean.isFavorite() != (type != 0)) {
                                     if (type == 0) {
                                         listBean.setFavorite(false);
                                         listBean.setFavoriteNum(listBean.getFavoriteNum() - 1);

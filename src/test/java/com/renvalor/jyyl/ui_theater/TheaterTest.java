@@ -1,0 +1,176 @@
+package com.renvalor.jyyl.ui_theater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.renvalor.jyyl.AppTest;
+import com.renvalor.jyyl.MainActivity;
+import com.renvalor.jyyl.R;
+import com.renvalor.jyyl.adapter.ViewPagerAdapter;
+import com.renvalor.jyyl.player.PlayerActivity;
+import com.renvalor.jyyl.ui_commen.SearchActivity;
+import com.renvalor.jyyl.ui_theater.item.TheaterHomeFragment;
+import com.renvalor.jyyl.ui_theater.item.TheaterItemFragment;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TheaterTest extends AppTest {
+    private MainActivity main;
+    private ViewPager pages;
+
+    /** Signs in, opens the main screen on the theater tab and waits for its category tabs. */
+    private void openTheater() {
+        signIn("13800000001");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.rb_msg));
+        main.showTheater();
+        RadioGroup tabs = main.findViewById(R.id.rg_title);
+        waitUntil(() -> tabs.getChildCount() == 5);
+        pages = main.findViewById(R.id.vp_theater);
+    }
+
+    private Fragment fragment(int index) {
+        return ((ViewPagerAdapter) pages.getAdapter()).getItem(index);
+    }
+
+    /** The view of a theater page; its first tv_name, tv_views ... are those of the featured card. */
+    private View page(int index) {
+        return fragment(index).getView();
+    }
+
+    private <T extends View> T page(int index, int id) {
+        return page(index).findViewById(id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The title of each row a list shows, or "" when it shows none. */
+    private static String titles(RecyclerView list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            titles.append(i == 0 ? "" : ",").append(row == null ? "?" : text(row.itemView, R.id.tv_name));
+        }
+        return titles.toString();
+    }
+
+    private void pull(SmartRefreshLayout refresh, boolean more) {
+        if (more) {
+            refresh.autoLoadMore();
+        } else {
+            refresh.autoRefresh();
+        }
+        waitTicking(() -> refresh.getState() == RefreshState.None);
+    }
+
+    @Test
+    public void theTheaterHasATabPerCategoryHomeFirstAndTabsAndPagesStayInStep() {
+        openTheater();
+        assertTrue(main.<RadioButton>findViewById(R.id.rb_theater).isChecked());
+        RadioGroup tabs = main.findViewById(R.id.rg_title);
+        String[] names = {"全部", "都市", "古装", "悬疑", "甜宠"};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(names[i], ((RadioButton) tabs.getChildAt(i)).getText().toString());
+            Fragment page = fragment(i);
+            assertEquals(i == 0 ? TheaterHomeFragment.class : TheaterItemFragment.class, page.getClass());
+            assertEquals(i + 1, page.getArguments().getInt("id"));
+        }
+        assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
+
+        tap(tabs.getChildAt(3));
+        assertEquals(3, pages.getCurrentItem());
+        pages.setCurrentItem(1);
+        assertTrue(((RadioButton) tabs.getChildAt(1)).isChecked());
+
+        tap(main.findViewById(R.id.ll_search));
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHomePageFeaturesOneGridsNineListsTheRestPagesFurtherAndRefreshes() throws Exception {
+        // The seed's twelve dramas fill one page of 20: pages of four make them span pages.
+        OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().toString().replace("limit=20", "limit=4")).build())).build());
+        openTheater();
+        RecyclerView grid = page(0, R.id.rv_favorite), list = page(0, R.id.rv_data);
+        waitUntil(() -> titles(grid).equals("长安夜雨,逆风追光,锦绣良缘"));
+        assertEquals("星河归来", text(page(0), R.id.tv_name));
+        assertEquals("12.5万人在追", text(page(0), R.id.tv_views));
+        assertEquals("都市 逆袭", text(page(0), R.id.tv_tip));
+        assertEquals("", titles(list));
+
+        SmartRefreshLayout refresh = page(0, R.id.refresh_layout);
+        pull(refresh, true);
+        pull(refresh, true);
+        waitUntil(() -> titles(list).equals("甜心来袭,迷雾小镇"));
+        assertEquals("长安夜雨,逆风追光,锦绣良缘,暗夜侦探,总裁的契约新娘,山海奇缘,隐秘的真相,青春不散场,宫墙柳", titles(grid));
+        pull(refresh, true);
+        assertEquals("甜心来袭,迷雾小镇", titles(list));
+
+        api("server/playlet/favorite", "{\"playletId\": 1, \"episodeId\": 0}");
+        pull(refresh, false);
+        waitUntil(() -> titles(list).isEmpty() && titles(grid).equals("长安夜雨,逆风追光,锦绣良缘"));
+        assertEquals("已追", text(page(0), R.id.tv_favorite));
+    }
+
+    @Test
+    public void followingChangesTheLabelAndTheCountByOneAndUnfollowingRestoresBoth() {
+        openTheater();
+        View home = page(0);
+        RecyclerView list = page(0, R.id.rv_data);
+        waitUntil(() -> titles(list).equals("甜心来袭,迷雾小镇"));
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("5000人在追", text(row, R.id.tv_views));
+        tap(row.findViewById(R.id.ll_episodes));
+        waitUntil(() -> text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_favorite).equals("已追"));
+        assertEquals("5001人在追", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_views));
+        tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_episodes));
+        waitUntil(() -> text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_favorite).equals("追剧"));
+        assertEquals("5000人在追", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_views));
+
+        assertEquals("追剧", text(home, R.id.tv_favorite));
+        tap(home.findViewById(R.id.ll_episodes));
+        waitUntil(() -> text(home, R.id.tv_favorite).equals("已追"));
+        tap(home.findViewById(R.id.ll_episodes));
+        waitUntil(() -> text(home, R.id.tv_favorite).equals("追剧"));
+        assertEquals("12.5万人在追", text(home, R.id.tv_views));
+    }
+
+    @Test
+    public void aCategoryPageListsItsDramasFollowsThemAndOpensThePlayer() {
+        openTheater();
+        tap(((RadioGroup) main.findViewById(R.id.rg_title)).getChildAt(1));
+        RecyclerView list = page(1, R.id.rv_data);
+        waitUntil(() -> titles(list).equals("星河归来,逆风追光,总裁的契约新娘,隐秘的真相,青春不散场,甜心来袭"));
+        assertEquals(View.GONE, page(1, R.id.ll_recommend).getVisibility());
+        assertEquals(View.GONE, page(1, R.id.rv_favorite).getVisibility());
+
+        tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_episodes));
+        waitUntil(() -> text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_favorite).equals("已追"));
+        assertEquals("4301人在追", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_views));
+        RecyclerView homeGrid = page(0, R.id.rv_favorite);  // the home page heard the change
+        waitUntil(() -> text(homeGrid.findViewHolderForAdapterPosition(1).itemView, R.id.tv_num).equals("4301人在追"));
+
+        tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_recommend));
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(3, player.getIntExtra("playletId", 0));
+    }
+}
