@@ -219,10 +219,10 @@ public class SearchActivity extends BaseViewActivity implements View.OnClickList
         // Set before search() so later refresh and load-more calls query search instead of the hot
         // list.
         isSearch = true;
-        // Clears and submits the empty list so hot results vanish before the first search page
-        // arrives.
-        mData.clear();
-        mAdapter.submitList(mData);
+        // Drops the hot results at once, before the first search page arrives. mData gets a new
+        // list: the adapter still holds the old one, which must not change under it.
+        mData = new ArrayList<>();
+        mAdapter.submitList(null);
         llSearch.setBackground(null);
         KeyboardStateObserver.hideInputMethod(this, etSearch);
         refreshLayout.setEnableLoadMore(true);
@@ -244,7 +244,7 @@ public class SearchActivity extends BaseViewActivity implements View.OnClickList
                 // A non-zero code leaves the list as it was but still ends the refresh.
                 if (theaterItemData.getCode() == 0) {
                     if (page == 1) {
-                        mData.clear();
+                        mData = new ArrayList<>();
                     }
                     // Builds a new list and keeps it as mData, so item clicks index the same list
                     // the adapter was given.
@@ -263,13 +263,14 @@ public class SearchActivity extends BaseViewActivity implements View.OnClickList
 
     private void setNoData() {
         // With no items, shows the no-network background when the connection is lost, otherwise
-        // the no-data one.
+        // the screen's own no-result one.
         if (mData.size() == 0) {
             vNodata.setVisibility(View.VISIBLE);
             if (NetworkUtil.getInstance().getNetworkStatus() == NetworkUtil.NETWORK_STATUS.NS_LOST) {
                 vNodata.setNoNetBackground();
             } else {
-                vNodata.setNoDataBackground();
+                vNodata.setNoDataView(R.mipmap.icon_search_no_data);
+                vNodata.setTitle("暂无结果");
             }
         } else {
             vNodata.setVisibility(View.GONE);
@@ -290,7 +291,7 @@ public class SearchActivity extends BaseViewActivity implements View.OnClickList
                 HotData data = new Gson().fromJson(s, HotData.class);
                 if (data.getCode() == 0) {
                     if (page == 1) {
-                        mData.clear();
+                        mData = new ArrayList<>();
                     }
                     List<TheaterItemData.DataBean.ListBean> listBeans = new ArrayList<>();
                     listBeans.addAll(mData);

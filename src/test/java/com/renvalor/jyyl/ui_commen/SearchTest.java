@@ -19,8 +19,10 @@ import com.velnono.lib.base.config.GlobalConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(qualifiers = "w360dp-h740dp")
 public class SearchTest extends AppTest {
     private SearchActivity search;
     private RecyclerView rows;
