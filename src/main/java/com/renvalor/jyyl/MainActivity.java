@@ -10,6 +10,7 @@ import com.renvalor.jyyl.base.BaseViewActivity;
 import com.renvalor.jyyl.ui_mine.MineFragment;
 import com.renvalor.jyyl.ui_msg.IMFragment;
 import com.renvalor.jyyl.ui_msg.IMWebViewUtil;
+import com.renvalor.jyyl.ui_theater.TheaterFragment;
 import com.velnono.lib.base.config.Config;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class MainActivity extends BaseViewActivity {
     }
 
     private void addTabs() {
+        addTab(R.id.rb_theater, new TheaterFragment());
         addTab(R.id.rb_msg, new IMFragment());
         addTab(R.id.rb_mine, new MineFragment());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -69,6 +71,11 @@ public class MainActivity extends BaseViewActivity {
                 showTab(index);
             }
         });
+    }
+
+    /** Switches to the theater tab. */
+    public void showTheater() {
+        rgMain.check(R.id.rb_theater);
     }
 
     private void showTab(int index) {
