@@ -22,7 +22,7 @@ import com.velnono.lib.base.utils.ToastUtils;
 import com.velnono.lib.base.utils.VersionUtils;
 import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.utils.UpdateUtils;
-import com.renvalor.jyyl.utils.ViewUtils;
+import com.velnono.lib.base.utils.ViewUtils;
 
 import org.apache.http.util.TextUtils;
 

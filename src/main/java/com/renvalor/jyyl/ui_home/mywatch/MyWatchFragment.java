@@ -26,7 +26,7 @@ import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.adapter.FavoriteAdapter;
 import com.renvalor.jyyl.player.PlayerActivity;
 import com.renvalor.jyyl.utils.HttpUtls;
-import com.renvalor.jyyl.utils.ViewUtils;
+import com.velnono.lib.base.utils.ViewUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
@@ -252,7 +252,8 @@ public class MyWatchFragment extends BaseFragment {
             contentList.get(i).setShowSelect(true);
         }
         mAdapter.setmData(contentList);
-        mAdapter.submitList(contentList);
+        // The adapter gets a separate list, as in getData: a reload clears mData.
+        mAdapter.submitList(new ArrayList<>(contentList));
         mData = contentList;
     }
 
@@ -292,7 +293,7 @@ public class MyWatchFragment extends BaseFragment {
                                 }
                             }
                             mAdapter.setmData(list);
-                            mAdapter.submitList(list);
+                            mAdapter.submitList(new ArrayList<>(list));
                             mData = list;
                             showNoData();
                             // Other screens get the deleted ids, and it only happens after the

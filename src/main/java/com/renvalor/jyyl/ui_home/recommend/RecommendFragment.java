@@ -58,7 +58,7 @@ import com.renvalor.jyyl.player.listener.PlayerListener;
 import com.renvalor.jyyl.player.manager.VideoEpisodeLayoutManager;
 import com.renvalor.jyyl.ui_mine.mine.VipActivity;
 import com.renvalor.jyyl.utils.HttpUtls;
-import com.renvalor.jyyl.utils.ViewUtils;
+import com.velnono.lib.base.utils.ViewUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -377,7 +377,8 @@ public class RecommendFragment extends BaseFragment {
                     startActivity(VipActivity.class);
                 } else {
                     // The dialog receives the whole mData plus the position, so mData.episodes
-                    // must match mDataList here.
+                    // must match mDataList here, and mData takes this drama's title.
+                    mData.setTitle(mDataList.get(position).getTitle());
                     usePointsDialog = new UsePointsDialog(getActivity(), mData, position);
                     usePointsDialog.setListener(new UsePointsDialog.UsePointsDialogListener() {
                         @Override
@@ -464,7 +465,7 @@ public class RecommendFragment extends BaseFragment {
                                             mDataList.get(k).setFavoriteNum(mDataList.get(k).getFavoriteNum() + 1);
                                         }
                                     }
-                                    PlayerAdapter.ViewHolder holder = (PlayerAdapter.ViewHolder) rvData.findViewHolderForAdapterPosition(mSelectedPosition);
+                                    PlayerAdapter.ViewHolder holder = (PlayerAdapter.ViewHolder) rvData.findViewHolderForAdapterPosition(k);
                                     if (mSurface != null && holder != null) {
                                         holder.setFavorite(mDataList.get(k).isFavorite());
                                     }
@@ -482,6 +483,7 @@ public class RecommendFragment extends BaseFragment {
             public void OnData(Object data, int i) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(() -> {
+                        page = 1;
                         getList();
                     });
                 }
@@ -585,9 +587,9 @@ public class RecommendFragment extends BaseFragment {
                         list.addAll(0, mDataList);
                     }
                     mAdapter.submitList(list);
-                    // The list just submitted is a separate instance, so clearing and refilling
-                    // mDataList does not change what the adapter holds.
-                    mDataList.clear();
+                    // mDataList may be the list submitted before (getRecommend submits it), which
+                    // the adapter still diffs against, so it is refilled as a new list.
+                    mDataList = new ArrayList<>();
                     if (page == 1) {
                         mSelectedPosition = 0;
                         rvData.scrollToPosition(mSelectedPosition);
@@ -609,8 +611,9 @@ public class RecommendFragment extends BaseFragment {
         // Cleared first, so the next page selection can start a request even while this one is
         // still pending.
         mIsLoadDetail = false;
-        // Returns when the position is past the loaded items, for example on an empty list.
-        if (mData == null || mDataList.size() <= currentPagePosition) {
+        // Returns when the position is past the loaded items, for example on an empty list, or
+        // when the fragment has left its activity (the tabs reload for a switched account).
+        if (getActivity() == null || mData == null || mDataList.size() <= currentPagePosition) {
             return;
         }
 
@@ -784,6 +787,8 @@ public class RecommendFragment extends BaseFragment {
             episodeViewsBean.setPlayTime(controller.getDuration());
             episodeViewsBean.setPlayletId(mDataList.get(mSelectedPosition).getEpisodeId());
             episodeViewsBean.setEpisodeId(mDataList.get(mSelectedPosition).getId());
+            List<Integer> ids = new ArrayList<>();
+            ids.add(mDataList.get(mSelectedPosition).getEpisodeId());
             HttpUtls.getInstance().postForToken(getActivity(), "server/playlet/history/add", new Gson().toJson(episodeViewsBean), new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -793,8 +798,10 @@ public class RecommendFragment extends BaseFragment {
                 public void onResponse(String response, int id) {
                     KLog.e(TAG, response);
                     AddHistoryResultData data = new Gson().fromJson(response, AddHistoryResultData.class);
-                    if (data.getCode() == 0) {
-                        data.isData();
+                    // true: this first watch put the drama on the watch list. The feed's own
+                    // listener and the other screens follow, as they do for the player.
+                    if (data.getCode() == 0 && data.isData()) {
+                        NotifyCenter.instance.notify("NTF_CHANGE_FAVORITE", ids, 1);
                     }
                 }
             });
@@ -894,7 +901,9 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onResponse(String response, int id) {
                 AdBean data = new Gson().fromJson(response, AdBean.class);
-                if (data.getCode() == 0 && data.getData() != null && !TextUtils.isEmpty(data.getData().getJumpUrl())) {
+                // A fragment that has left its activity (the tabs reload for a switched account)
+                // shows nothing.
+                if (getActivity() != null && data.getCode() == 0 && data.getData() != null && !TextUtils.isEmpty(data.getData().getJumpUrl())) {
                     // While the ad is up, isResume is false. This suppresses auto-start in
                     // onInitComplete and stops history reports.
                     isResume = false;
@@ -955,8 +964,9 @@ public class RecommendFragment extends BaseFragment {
             public void onResponse(String response, int id) {
                 VersionData data = new Gson().fromJson(response, VersionData.class);
                 // The update dialog appears whenever the server version string differs from the
-                // local version name, not only when it is newer.
-                if (data.getCode() == 0 && data.getData() != null && !TextUtils.isEmpty(data.getData().getVersion()) && !VersionUtils.getLocalVersionName(getActivity()).equals(data.getData().getVersion())) {
+                // local version name, not only when it is newer. A fragment that has left its
+                // activity shows nothing.
+                if (getActivity() != null && data.getCode() == 0 && data.getData() != null && !TextUtils.isEmpty(data.getData().getVersion()) && !VersionUtils.getLocalVersionName(getActivity()).equals(data.getData().getVersion())) {
                     isResume = false;
                     if (controller != null) {
                         controller.pausePlay();

@@ -33,6 +33,10 @@ public class EpisodeListData {
             return title;
         }
 
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
         public int getStatus() {
             return status;
         }
