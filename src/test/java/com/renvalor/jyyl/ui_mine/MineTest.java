@@ -116,6 +116,7 @@ public class MineTest extends AppTest {
     }
 
     private MainActivity mineTab() {
+        GlobalConfig.getInstance().setShowAdTime(app);  // the home tab's daily banner is seen: no dialog of its own
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.rb_mine));
         return main;

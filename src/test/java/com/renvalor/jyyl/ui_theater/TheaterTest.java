@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 public class TheaterTest extends AppTest {
     private MainActivity main;
     private ViewPager pages;
+    private RadioGroup tabs;
 
     /** Signs in, opens the main screen on the theater tab and waits for its category tabs. */
     private void openTheater() {
@@ -39,9 +40,10 @@ public class TheaterTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.rb_msg));
         main.showTheater();
-        RadioGroup tabs = main.findViewById(R.id.rg_title);
-        waitUntil(() -> tabs.getChildCount() == 5);
         pages = main.findViewById(R.id.vp_theater);
+        // the home tab has an rg_title too: the theater's sits beside its pages
+        tabs = ((View) pages.getParent()).findViewById(R.id.rg_title);
+        waitUntil(() -> tabs.getChildCount() == 5 && page(0) != null);
     }
 
     private Fragment fragment(int index) {
@@ -84,7 +86,6 @@ public class TheaterTest extends AppTest {
     public void theTheaterHasATabPerCategoryHomeFirstAndTabsAndPagesStayInStep() {
         openTheater();
         assertTrue(main.<RadioButton>findViewById(R.id.rb_theater).isChecked());
-        RadioGroup tabs = main.findViewById(R.id.rg_title);
         String[] names = {"全部", "都市", "古装", "悬疑", "甜宠"};
         for (int i = 0; i < 5; i++) {
             assertEquals(names[i], ((RadioButton) tabs.getChildAt(i)).getText().toString());
@@ -156,7 +157,7 @@ public class TheaterTest extends AppTest {
     @Test
     public void aCategoryPageListsItsDramasFollowsThemAndOpensThePlayer() {
         openTheater();
-        tap(((RadioGroup) main.findViewById(R.id.rg_title)).getChildAt(1));
+        tap(tabs.getChildAt(1));
         RecyclerView list = page(1, R.id.rv_data);
         waitUntil(() -> titles(list).equals("星河归来,逆风追光,总裁的契约新娘,隐秘的真相,青春不散场,甜心来袭"));
         assertEquals(View.GONE, page(1, R.id.ll_recommend).getVisibility());
