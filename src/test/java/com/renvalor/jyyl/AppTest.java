@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.velnono.lib.base.bean.Bean;
 import com.velnono.lib.base.bean.LoginPhoneData;
 import com.velnono.lib.base.config.Config;
@@ -116,5 +118,11 @@ public abstract class AppTest {
             request.post(RequestBody.create(MediaType.parse("application/json"), json));
         }
         return backend.client().newCall(request.build()).execute().body().string();
+    }
+
+    /** Pulls the list down to refresh or up to load more, as a person does once it is idle, and waits until it settles. */
+    protected void pull(SmartRefreshLayout refresh, boolean more) {
+        waitTicking(() -> more ? refresh.autoLoadMore() : refresh.autoRefresh());
+        waitTicking(() -> refresh.getState() == RefreshState.None);
     }
 }

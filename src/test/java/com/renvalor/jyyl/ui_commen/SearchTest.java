@@ -14,7 +14,6 @@ import com.renvalor.jyyl.AppTest;
 import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.player.PlayerActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.velnono.lib.base.config.GlobalConfig;
 
 import org.junit.Test;
@@ -48,13 +47,7 @@ public class SearchTest extends AppTest {
     }
 
     private void pull(boolean more) {
-        SmartRefreshLayout refresh = search.findViewById(R.id.srl_refresh);
-        if (more) {
-            refresh.autoLoadMore();
-        } else {
-            refresh.autoRefresh();
-        }
-        waitTicking(() -> refresh.getState() == RefreshState.None);
+        pull(search.findViewById(R.id.srl_refresh), more);
     }
 
     @Test

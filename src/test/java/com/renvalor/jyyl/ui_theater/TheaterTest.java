@@ -23,7 +23,6 @@ import com.renvalor.jyyl.ui_commen.SearchActivity;
 import com.renvalor.jyyl.ui_theater.item.TheaterHomeFragment;
 import com.renvalor.jyyl.ui_theater.item.TheaterItemFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
@@ -69,15 +68,6 @@ public class TheaterTest extends AppTest {
             titles.append(i == 0 ? "" : ",").append(row == null ? "?" : text(row.itemView, R.id.tv_name));
         }
         return titles.toString();
-    }
-
-    private void pull(SmartRefreshLayout refresh, boolean more) {
-        if (more) {
-            refresh.autoLoadMore();
-        } else {
-            refresh.autoRefresh();
-        }
-        waitTicking(() -> refresh.getState() == RefreshState.None);
     }
 
     @Test

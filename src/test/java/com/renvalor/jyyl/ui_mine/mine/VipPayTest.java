@@ -164,10 +164,10 @@ public class VipPayTest extends AppTest {
         assertEquals("7天", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
         assertEquals("9.90元", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_price));
 
-        waitTicking(() -> refresh.autoLoadMore());  // once the layout is idle, as a pull would
+        pull(refresh, true);
         waitTicking(() -> rows.getAdapter().getItemCount() == 31);
         assertEquals("30天", ((VipHistoryAdapter) rows.getAdapter()).getCurrentList().get(30).getTitle());
-        waitTicking(() -> refresh.autoRefresh());
+        pull(refresh, false);
         waitTicking(() -> rows.getAdapter().getItemCount() == 30);
     }
 }
