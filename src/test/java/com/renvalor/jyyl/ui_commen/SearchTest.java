@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvalor.jyyl.AppTest;
 import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.player.PlayerActivity;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.velnono.lib.base.config.GlobalConfig;
 
 import org.junit.Test;
