@@ -64,6 +64,7 @@ public class StartApp {
             if (!step.trim().isEmpty()) {
                 System.out.println("step: " + step.trim());
                 perform(step.trim());
+                shown = ""; // what the step leads to is shown again, even on the same screen
                 run(3000);
             }
         }
