@@ -90,10 +90,9 @@ public class GlobalConfig {
     }
 
     private List<LoginPhoneData> readAllUsers(Context context) {
-        List<LoginPhoneData> users = gson.fromJson(prefs(context).getString(KEY_ALL_USERS, "[]"),
+        return gson.fromJson(prefs(context).getString(KEY_ALL_USERS, "[]"),
                 new TypeToken<ArrayList<LoginPhoneData>>() {
                 }.getType());
-        return users;
     }
 
     private int indexOf(List<LoginPhoneData> users, int userId) {
