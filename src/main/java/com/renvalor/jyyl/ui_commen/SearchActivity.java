@@ -263,14 +263,13 @@ public class SearchActivity extends BaseViewActivity implements View.OnClickList
 
     private void setNoData() {
         // With no items, shows the no-network background when the connection is lost, otherwise
-        // the screen's own no-result one.
+        // the no-data one.
         if (mData.size() == 0) {
             vNodata.setVisibility(View.VISIBLE);
             if (NetworkUtil.getInstance().getNetworkStatus() == NetworkUtil.NETWORK_STATUS.NS_LOST) {
                 vNodata.setNoNetBackground();
             } else {
-                vNodata.setNoDataView(R.mipmap.icon_search_no_data);
-                vNodata.setTitle("暂无结果");
+                vNodata.setNoDataBackground();
             }
         } else {
             vNodata.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public class SearchTest extends AppTest {
         searchFor("无此短剧");
         View empty = search.findViewById(R.id.v_nodata);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals("暂无结果", text(empty, R.id.tv_title));
+        assertEquals("暂无数据", text(empty, R.id.tv_title));
         assertEquals(0, rows.getChildCount());
     }
 }
