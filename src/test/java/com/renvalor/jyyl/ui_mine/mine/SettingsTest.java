@@ -100,7 +100,7 @@ public class SettingsTest extends AppTest {
         assertFalse(Bean.getInstance().getUserInfo().getVipExpiredTime().isEmpty());
 
         RedemptionCodeActivity again = redeem("POINTS100");
-        waitToast("兑换失败");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(again.isFinishing());
         assertEquals(300, serverUser().getPoints());
     }

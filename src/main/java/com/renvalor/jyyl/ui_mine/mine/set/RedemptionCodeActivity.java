@@ -89,7 +89,7 @@ public class RedemptionCodeActivity extends BaseViewActivity implements View.OnC
 
     /**
      * Shows the loading dialog, then posts the code as memberCode. JsonObject escapes the text.
-     * Code 0 moves on to getData; a refused code closes the dialog and says so.
+     * Code 0 moves on to getData; a refused code closes the dialog.
      */
     private void useCode() {
         showLoadingDialog(10);
@@ -110,7 +110,6 @@ public class RedemptionCodeActivity extends BaseViewActivity implements View.OnC
                     getData();
                 } else {
                     dismissLoadingDialog();
-                    ToastUtil.showToast("兑换失败");
                 }
 
             }
