@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvalor.jyyl.AppTest;
 import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.player.PlayerActivity;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.velnono.lib.base.config.GlobalConfig;
 
 import org.junit.Test;
@@ -48,13 +46,7 @@ public class SearchTest extends AppTest {
     }
 
     private void pull(boolean more) {
-        SmartRefreshLayout refresh = search.findViewById(R.id.srl_refresh);
-        if (more) {
-            refresh.autoLoadMore();
-        } else {
-            refresh.autoRefresh();
-        }
-        waitTicking(() -> refresh.getState() == RefreshState.None);
+        pull(search.findViewById(R.id.srl_refresh), more);
     }
 
     @Test
@@ -114,7 +106,7 @@ public class SearchTest extends AppTest {
         searchFor("无此短剧");
         View empty = search.findViewById(R.id.v_nodata);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals("暂无结果", text(empty, R.id.tv_title));
+        assertEquals("暂无数据", text(empty, R.id.tv_title));
         assertEquals(0, rows.getChildCount());
     }
 }
