@@ -45,7 +45,6 @@ import com.renvalor.jyyl.dialog.UpDataDialog;
 import com.renvalor.jyyl.player.PlayerActivity;
 import com.renvalor.jyyl.ui_home.mywatch.MyWatchFragment;
 import com.renvalor.jyyl.ui_home.recommend.RecommendFragment;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.velnono.lib.base.config.GlobalConfig;
@@ -170,6 +169,7 @@ public class HomeTest extends AppTest {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
+    /** A finger's swipe to the next drama, from mid-page (the slider near the bottom takes drags). */
     private void swipeUp() {
         RecyclerView feed = feed();
         float x = feed.getWidth() / 2f, from = feed.getHeight() * 0.6f, to = feed.getHeight() * 0.05f;
@@ -229,7 +229,7 @@ public class HomeTest extends AppTest {
         swipeUp();
         until(() -> page() == 1 && playing(1));
         asked.clear();
-        ((SmartRefreshLayout) inPage(RecommendFragment.class, R.id.refresh_layout)).autoRefresh();
+        pull(inPage(RecommendFragment.class, R.id.refresh_layout), false);
         until(() -> page() == 0 && playing(0));
         assertTrue(asked.contains(feedPage(1)));
         assertEquals(8, feed.getAdapter().getItemCount());
@@ -446,10 +446,9 @@ public class HomeTest extends AppTest {
         assertEquals("观看至第4集", text(row(watchList(), 0, R.id.tv_num)));
         assertEquals("已完结", text(row(watchList(), 0, R.id.tv_type)));
 
-        SmartRefreshLayout pull = inPage(MyWatchFragment.class, R.id.refresh_layout);
         asked.clear();
-        pull.autoLoadMore();
-        until(() -> asked.contains("server/playlet/favorite/list?page=2&limit=30"));
+        pull(inPage(MyWatchFragment.class, R.id.refresh_layout), true);
+        assertTrue(asked.contains("server/playlet/favorite/list?page=2&limit=30"));
         assertEquals(2, watchList().getAdapter().getItemCount());
 
         tap(row(watchList(), 0, R.id.ll_data));
