@@ -52,6 +52,7 @@ import com.velnono.lib.base.utils.NetworkUtil;
 import com.velnono.lib.base.utils.NotifyCenter;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +79,7 @@ public class HomeTest extends AppTest {
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private final Set<TextureView> shown = new HashSet<>();
     private MainActivity main;
+    private boolean coversLoad;
 
     /** The app's client: it notes each path and query asked for, and fails while the network is lost. */
     @Before
@@ -89,6 +91,14 @@ public class HomeTest extends AppTest {
             asked.add(chain.request().url().encodedPath().substring(1) + "?" + chain.request().url().query());
             return chain.proceed(chain.request());
         }).build());
+    }
+
+    /** Other tests get Glide as it was. */
+    @After
+    public void forgetCovers() {
+        if (coversLoad) {
+            Glide.tearDown();
+        }
     }
 
     private void open() {
@@ -253,6 +263,7 @@ public class HomeTest extends AppTest {
 
     /** Glide would fetch covers from the CDN, absent here: every image it is asked for decodes to a small picture. */
     private void coversLoad() {
+        coversLoad = true;
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Glide.get(app).getRegistry().prepend(String.class, InputStream.class, new ModelLoaderFactory<String, InputStream>() {

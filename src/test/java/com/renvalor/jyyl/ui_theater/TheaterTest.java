@@ -23,6 +23,7 @@ import com.renvalor.jyyl.ui_commen.SearchActivity;
 import com.renvalor.jyyl.ui_theater.item.TheaterHomeFragment;
 import com.renvalor.jyyl.ui_theater.item.TheaterItemFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.velnono.lib.base.config.GlobalConfig;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class TheaterTest extends AppTest {
     /** Signs in, opens the main screen on the theater tab and waits for its category tabs. */
     private void openTheater() {
         signIn("13800000001");
+        // the home tab's daily banner is seen: closing by itself, it would restart the feed behind the theater
+        GlobalConfig.getInstance().setShowAdTime(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.rb_msg));
         main.showTheater();
