@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -52,6 +53,11 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // Calls still in flight end here, so that no answer reaches the next test's screens.
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        dispatcher.cancelAll();
+        waitUntil(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
     }
 
