@@ -155,7 +155,6 @@ public class MainActivity extends BaseViewActivity {
                     webpage.webpageUrl = webUrl;
                     WXMediaMessage msg = new WXMediaMessage(webpage);
                     msg.title = title;
-                    msg.description = "全网好看短剧尽在剧有引力";
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     resource.compress(Bitmap.CompressFormat.PNG, 100, output);
                     msg.thumbData = output.toByteArray();
