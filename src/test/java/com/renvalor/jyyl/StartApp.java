@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,14 +117,9 @@ public class StartApp {
         return controllers.isEmpty() ? null : controllers.get(controllers.size() - 1).get();
     }
 
-    private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
     private void report() throws Exception {
         Activity activity = current();
-        Dialog dialog = dialog();
+        Dialog dialog = AppTest.dialog();
         String screen = (activity == null ? "none" : activity.getClass().getSimpleName())
                 + (dialog == null ? "" : " + " + dialog.getClass().getSimpleName());
         String toast = ShadowToast.getTextOfLatestToast();
@@ -170,7 +164,7 @@ public class StartApp {
         }
         String[] parts = step.split("=", 2);
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-        Dialog dialog = dialog();
+        Dialog dialog = AppTest.dialog();
         View view = dialog != null ? dialog.findViewById(id) : null;
         if (view == null) {
             view = current().findViewById(id);

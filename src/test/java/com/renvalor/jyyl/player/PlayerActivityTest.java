@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +38,6 @@ import com.velnono.lib.base.utils.NotifyCenter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,23 +115,8 @@ public class PlayerActivityTest extends AppTest {
         return ((LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
     }
 
-    private String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private void swipe(boolean toNext) {
-        float x = pages.getWidth() / 2f, from = pages.getHeight() * (toNext ? 0.8f : 0.2f), to = pages.getHeight() - from;
-        long t = SystemClock.uptimeMillis();
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, to, 0));
-    }
-
-    private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        drag(pages, toNext ? 0.8f : 0.2f, toNext ? 0.2f : 0.8f);
     }
 
     private int cachedPoints() {

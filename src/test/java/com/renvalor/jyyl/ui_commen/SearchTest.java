@@ -36,10 +36,6 @@ public class SearchTest extends AppTest {
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private void searchFor(String text) {
         search.<EditText>findViewById(R.id.et_search).setText(text);
         tap(search.findViewById(R.id.tv_search));

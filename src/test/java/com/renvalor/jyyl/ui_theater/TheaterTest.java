@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,10 +58,6 @@ public class TheaterTest extends AppTest {
 
     private <T extends View> T page(int index, int id) {
         return page(index).findViewById(id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The title of each row a list shows, or "" when it shows none. */

@@ -55,10 +55,6 @@ public class VipPayTest extends AppTest {
         return out;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Opens the purchase screen on a tab and waits for its packages and pay methods. */
     private void open(int tab) {
         NotifyCenter.instance.addListen("NTF_USERINFO_CHANGE", (obj, data) -> userChanged.incrementAndGet());
