@@ -69,6 +69,6 @@ public class DataCleanManager {
             value /= 1024;
             unit++;
         }
-        return new BigDecimal(value).setScale(1, RoundingMode.HALF_UP).toPlainString() + units[unit];
+        return BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP).toPlainString() + units[unit];
     }
 }

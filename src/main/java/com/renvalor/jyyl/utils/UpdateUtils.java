@@ -34,14 +34,18 @@ public class UpdateUtils {
 
     public UpdateUtils(Context context, String fileName) {
         this.context = context;
-        this.file = new File(Environment.getExternalStorageDirectory() + "/release/apk/", fileName);
+        this.file = apkFile(fileName);
         install();
     }
 
     public UpdateUtils(Context context, String url, String fileName, IProgress progress) {
         this.context = context;
-        this.file = new File(Environment.getExternalStorageDirectory() + "/release/apk/", fileName);
+        this.file = apkFile(fileName);
         new Thread(() -> download(url, progress)).start();
+    }
+
+    private static File apkFile(String fileName) {
+        return new File(Environment.getExternalStorageDirectory() + "/release/apk/", fileName);
     }
 
     private void download(String url, IProgress progress) {
