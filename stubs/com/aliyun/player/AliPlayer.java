@@ -4,7 +4,8 @@
  * time later, the time a stream takes to open (state 2, onPrepared); start() plays (state 3, the first frame once per source) and reports the
  * current position every 500 ms of main-looper time (at the set speed); pause 4, stop 5, and 6 with
  * onCompletion at the clip's end. A source that is not an http(s) url fails to prepare (state 7,
- * onError). Listener calls arrive on the main looper after the call that caused them.
+ * onError). A released player does nothing more. Listener calls arrive on the main looper after the
+ * call that caused them.
  */
 package com.aliyun.player;
 
@@ -32,6 +33,7 @@ public class AliPlayer implements IPlayer {
     private long since;
     private float speed = 1f;
     private boolean rendered;
+    private boolean released;
 
     private OnPreparedListener onPrepared;
     private OnStateChangedListener onStateChanged;
@@ -78,6 +80,9 @@ public class AliPlayer implements IPlayer {
 
     public void prepare() {
         handler.removeCallbacks(ready);
+        if (released) {
+            return;
+        }
         if (url == null || !url.matches("https?://.+")) {
             ErrorInfo info = new ErrorInfo();
             info.setMsg("cannot open " + url);
@@ -126,6 +131,7 @@ public class AliPlayer implements IPlayer {
     public void release() {
         halt();
         state = idle;
+        released = true;
     }
 
     public void seekTo(long ms) {

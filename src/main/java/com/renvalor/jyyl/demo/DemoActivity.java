@@ -1,5 +1,6 @@
 package com.renvalor.jyyl.demo;
 
+import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -69,7 +70,26 @@ public class DemoActivity extends BaseViewActivity {
 
     @Override
     protected void initListener() {
+        // The presses play on tv_view once the display has given it its surface.
+        tvView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                surface = new Surface(surfaceTexture);
+            }
 
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+            }
+        });
     }
 
     @Override

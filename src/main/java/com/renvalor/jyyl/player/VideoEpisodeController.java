@@ -30,7 +30,8 @@ public class VideoEpisodeController {
     private int current = -1;
     /** Whether the host selected the current position while its url was missing. */
     private boolean waiting;
-    private boolean autoStart;
+    /** Whether the host lets playback start: it does until it says otherwise (pausePlay, a select with false). */
+    private boolean autoStart = true;
     /** The position and url in the player, and whether it is prepared. */
     private int loaded = -1;
     private String loadedUrl;
@@ -89,12 +90,12 @@ public class VideoEpisodeController {
         this.listener = listener;
     }
 
-    /** A surface that comes after the current url starts it, when nothing has played it yet. */
+    /** A surface that comes after the current url loads it, when nothing has played it yet, and starts it if the host lets it. */
     public void setSurface(Surface surface) {
         mSurface = surface;
         player.setSurface(surface);
         if (surface != null && current >= 0 && loaded != current && urls.get(current) != null) {
-            select(current, true);
+            select(current, autoStart);
         }
     }
 
@@ -110,8 +111,12 @@ public class VideoEpisodeController {
         }
     }
 
+    /** A source registered again for the loaded position is loaded afresh when that position is next selected. */
     public void addSource(EpisodeListData.DataBean.EpisodesBean bean, int position) {
         urls.put(position, bean.getUrl());
+        if (position == loaded) {
+            loadedUrl = null;
+        }
         if (current < 0) {
             current = position;
         }

@@ -53,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +75,9 @@ public class HomeTest extends AppTest {
     private static final String USER = "13800000001";
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private final Set<TextureView> shown = new HashSet<>();
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
+    private RecyclerView playerPages;
     private boolean coversLoad;
 
     /** The app's client: it notes each path and query asked for, and fails while the network is lost. */
@@ -98,7 +101,8 @@ public class HomeTest extends AppTest {
     }
 
     private void open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
     }
 
     /** Opens the main screen with today's banner already seen. */
@@ -134,14 +138,15 @@ public class HomeTest extends AppTest {
         return inPage(MyWatchFragment.class, R.id.rv_data);
     }
 
-    /** Runs the clock until the condition holds; each laid-out feed page gets its surface as the display gives it. */
+    /** Runs the clock until the condition holds; each laid-out page of the feed or the player gets its surface as the display gives it. */
     private void until(BooleanSupplier condition) {
         waitTicking(() -> {
-            RecyclerView feed = feed();
-            for (int i = 0; feed != null && i < feed.getChildCount(); i++) {
-                TextureView video = feed.getChildAt(i).findViewById(R.id.textureview);
-                if (shown.add(video)) {
-                    video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), video.getWidth(), video.getHeight());
+            for (RecyclerView pages : Arrays.asList(feed(), playerPages)) {
+                for (int i = 0; pages != null && i < pages.getChildCount(); i++) {
+                    TextureView video = pages.getChildAt(i).findViewById(R.id.textureview);
+                    if (shown.add(video)) {
+                        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), video.getWidth(), video.getHeight());
+                    }
                 }
             }
             return condition.getAsBoolean();
@@ -358,7 +363,6 @@ public class HomeTest extends AppTest {
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://api.app.example/activity/1", link.getDataString());
-        assertFalse(playing(0));
         tap(banner.findViewById(R.id.tv_close));
         until(() -> playing(0));
 
@@ -501,5 +505,62 @@ public class HomeTest extends AppTest {
         assertEquals(paused, at(0), 0);
         tap(main.findViewById(R.id.rb_home));
         until(() -> at(0) > paused + 1000);
+    }
+
+    /** The user leaves the main screen for another app or screen and comes back. */
+    private void visitElsewhere() {
+        screen.pause().stop().restart().resume();
+    }
+
+    @Test
+    public void theFeedPlaysOnlyWhereItsHostLetsIt() throws Exception {
+        signIn(USER);
+        open();
+        until(() -> dialog() instanceof AdDialog && row(feed(), 0, R.id.nifty_slider) != null);
+        tap(dialog().findViewById(R.id.iv_ad));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        visitElsewhere();
+        pass(3000);
+        assertEquals(0, at(0), 0);
+        tap(dialog().findViewById(R.id.tv_close));
+        until(() -> playing(0));
+
+        // behind another tab the feed stays paused, through a visit to another screen and a reload
+        tap(main.findViewById(R.id.rb_mine));
+        visitElsewhere();
+        NotifyCenter.instance.notify("NTF_REFRESH", 0, 0);
+        pass(65000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void backFromThePlayerOnTheFeedsOwnEpisodeTheRowShowsTheVideoPlaying() {
+        signIn(USER);
+        openFeed();
+        tap(row(feed(), 0, R.id.ll_episodes_content));
+        screen.pause().stop();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        playerPages = player.get().findViewById(R.id.rv_data);
+        until(() -> {
+            NiftySlider slider = row(playerPages, 0, R.id.nifty_slider);
+            return slider != null && slider.getValue() > 1000;
+        });
+        player.get().finish();
+        player.pause().stop().destroy();
+        playerPages = null;
+        screen.restart().resume();
+        until(() -> playing(0) && at(0) > 1000);
+        assertEquals(View.GONE, row(feed(), 0, R.id.iv_cover).getVisibility());
+    }
+
+    @Test
+    public void closingTheMainScreenEndsTheFeedsPlayback() throws Exception {
+        signIn(USER);
+        open();
+        // the clip is loaded under the banner, whose own timer closes it after the screen has gone
+        until(() -> dialog() instanceof AdDialog && row(feed(), 0, R.id.nifty_slider) != null);
+        screen.pause().stop().destroy();
+        pass(70000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -860,14 +860,16 @@ public class RecommendFragment extends BaseFragment {
         NotifyCenter.instance.removeListen("NTF_CHANGE_URL", changeUrlCallBack);
         NotifyCenter.instance.removeListen("NTF_CHANGE_FAVORITE", favoriteCallBack);
         NotifyCenter.instance.removeListen("NTF_REFRESH", refreshCallBack);
+        controller.destroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        isResume = true;
+        // Not behind another tab, nor under the banner or the update prompt.
+        isResume = !hidden && (adDialog == null || !adDialog.isShowing()) && (upDataDialog == null || !upDataDialog.isShowing());
         if (controller != null) {
-            if (hidden) {
+            if (!isResume) {
                 controller.pausePlay();
             } else {
                 controller.resumePlay();
