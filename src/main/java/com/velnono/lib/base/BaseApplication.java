@@ -3,9 +3,13 @@ package com.velnono.lib.base;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkRequest;
 import android.os.Bundle;
 
 import com.velnono.lib.base.manager.ActivityManager;
+import com.velnono.lib.base.utils.NetworkUtil;
 
 /**
  * Application of the app: keeps the global Context and tells ActivityManager which activities are
@@ -22,6 +26,18 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // Screens unregister the shared NetworkUtil as they close; this one tells it for the app's life.
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                NetworkUtil.getInstance().onAvailable(network);
+            }
+
+            @Override
+            public void onLost(Network network) {
+                NetworkUtil.getInstance().onLost(network);
+            }
+        });
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

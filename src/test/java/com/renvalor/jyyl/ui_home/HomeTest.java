@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.TextureView;
 import android.view.View;
@@ -39,6 +41,7 @@ import com.renvalor.jyyl.WeChatApp;
 import com.renvalor.jyyl.dialog.AdDialog;
 import com.renvalor.jyyl.dialog.ShareDialog;
 import com.renvalor.jyyl.dialog.UpDataDialog;
+import com.renvalor.jyyl.login.LaunchActivity;
 import com.renvalor.jyyl.player.PlayerActivity;
 import com.renvalor.jyyl.ui_home.mywatch.MyWatchFragment;
 import com.renvalor.jyyl.ui_home.recommend.RecommendFragment;
@@ -53,6 +56,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,12 +80,13 @@ public class HomeTest extends AppTest {
     private final Set<TextureView> shown = new HashSet<>();
     private MainActivity main;
     private boolean coversLoad;
+    private volatile boolean offline;
 
-    /** The app's client: it notes each path and query asked for, and fails while the network is lost. */
+    /** The app's client: it notes each path and query asked for, and fails while offline. */
     @Before
     public void recordRequests() {
         OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> {
-            if (NetworkUtil.getInstance().getNetworkStatus() == NetworkUtil.NETWORK_STATUS.NS_LOST) {
+            if (offline) {
                 throw new IOException("no network");
             }
             asked.add(chain.request().url().encodedPath().substring(1) + "?" + chain.request().url().query());
@@ -226,14 +231,30 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void withoutNetworkTheNoNetworkViewShowsAndRefreshLoadsTheFeed() {
+    public void theNetworkLostAfterTheLauncherClosedShowsTheNoNetworkViewAndRefreshLoadsTheFeed() {
         signIn(USER);
         GlobalConfig.getInstance().setShowAdTime(app);
-        NetworkUtil.getInstance().onLost(null);
+        ActivityController<LaunchActivity> launcher = Robolectric.buildActivity(LaunchActivity.class).setup();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        offline = true;
         try {
-            open();
-            until(() -> inPage(RecommendFragment.class, R.id.ll_nonet).getVisibility() == View.VISIBLE);
+            main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            launcher.destroy();
+            // the system tells the callbacks registered now
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                callback.onLost(null);
+            }
+            pull(inPage(RecommendFragment.class, R.id.refresh_layout), false);
+            assertEquals(View.VISIBLE, inPage(RecommendFragment.class, R.id.ll_nonet).getVisibility());
+            offline = false;
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                callback.onAvailable(null);
+            }
         } finally {
+            offline = false;
             NetworkUtil.getInstance().onAvailable(null);
         }
         tap(inPage(RecommendFragment.class, R.id.tv_refresh));
