@@ -177,8 +177,9 @@ public class MainActivity extends BaseViewActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // type 1: another account was switched to, so every page loads again for it.
-        if (intent.getIntExtra("type", 0) == 1) {
+        // type 1: another account was switched to; a cleared IM load flag: one was added (the
+        // switcher's add row signed it in). Either way every page loads again for it.
+        if (intent.getIntExtra("type", 0) == 1 || !IMWebViewUtil.getInstance().isLoad()) {
             IMWebViewUtil.getInstance().reload(Config.ACCESSTOKEN);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             for (Fragment fragment : fragments) {

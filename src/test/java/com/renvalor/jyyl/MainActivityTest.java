@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvalor.jyyl.login.LoginActivity;
+import com.renvalor.jyyl.ui_mine.mine.set.SwitchActivity;
 import com.renvalor.jyyl.ui_msg.IMWebViewUtil;
 import com.velnono.lib.base.config.Config;
 
@@ -47,6 +53,32 @@ public class MainActivityTest extends AppTest {
         assertTrue(shadowOf(imPage()).getLastLoadedUrl().endsWith("token=" + Config.ACCESSTOKEN));
         tap(main.findViewById(R.id.rb_msg));
         assertSame(imPage(), main.<RelativeLayout>findViewById(R.id.rl_content).getChildAt(0));
+    }
+
+    @Test
+    public void anAccountAddedFromTheSwitcherIsShownOnTheMineTabAndTheImPage() {
+        signIn("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        SwitchActivity switcher = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        RecyclerView accounts = switcher.findViewById(R.id.rv_data);
+        waitUntil(() -> accounts.findViewHolderForAdapterPosition(1) != null);
+        tap(accounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_content));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(switcher).getNextStartedActivity()).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_account)).setChecked(true);
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13912345678");
+        tap(login.findViewById(R.id.tv_code));
+        waitUntil(() -> backend.captcha("13912345678") != null);
+        ((EditText) login.findViewById(R.id.et_code)).setText(backend.captcha("13912345678"));
+        tap(login.findViewById(R.id.tv_login));
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        controller.newIntent(shadowOf(login).getNextStartedActivity());
+
+        // 13912345678 is new to the server: it gets the id after the seeded accounts'
+        tap(main.findViewById(R.id.rb_mine));
+        waitUntil(() -> "剧友10003".equals(text(main.findViewById(R.id.tv_username))));
+        assertEquals("UID:10003", text(main.findViewById(R.id.tv_uid)));
+        assertTrue(shadowOf(imPage()).getLastLoadedUrl().endsWith("token=" + Config.ACCESSTOKEN));
     }
 
     private void pressBack(MainActivity main, String pageAnswer) {
