@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -25,6 +30,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Map;
 
 public class MainActivityTest extends AppTest {
 
@@ -79,6 +87,60 @@ public class MainActivityTest extends AppTest {
         waitUntil(() -> "剧友10003".equals(text(main.findViewById(R.id.tv_username))));
         assertEquals("UID:10003", text(main.findViewById(R.id.tv_uid)));
         assertTrue(shadowOf(imPage()).getLastLoadedUrl().endsWith("token=" + Config.ACCESSTOKEN));
+    }
+
+    @Test
+    public void aFailedImPageShowsTheRetryPanelAndReconnectingLoadsItAgain() {
+        signIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.rb_msg));
+        WebView page = imPage();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String url = shadowOf(page).getLastLoadedUrl();
+        client.onPageStarted(page, url, null);
+        client.onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        client.onPageFinished(page, url);
+        View panel = main.findViewById(R.id.ll_connect);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        tap(main.findViewById(R.id.tv_try_connection));
+        waitTicking(() -> shadowOf(page).getReloadInvocations() == 1);
+        client.onPageStarted(page, url, null);
+        client.onPageFinished(page, url);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     private void pressBack(MainActivity main, String pageAnswer) {

@@ -32,6 +32,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -295,6 +297,10 @@ public class IMWebViewUtil {
                     return;
                 } else {
                     String url = request.getUrl().toString();
+                    if (request.isForMainFrame()) {
+                        bLoadErr = true;
+                        showErrorDialog();
+                    }
                 }
             }
 
@@ -581,11 +587,28 @@ public class IMWebViewUtil {
     }
 
     private void showErrorDialog() {
-
+        IMFragment fragment = imFragment();
+        if (fragment != null) {
+            fragment.showError();
+        }
     }
 
     private void hideErrorDialog() {
+        IMFragment fragment = imFragment();
+        if (fragment != null) {
+            fragment.hideError();
+        }
+    }
 
+    private IMFragment imFragment() {
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof IMFragment) {
+                    return (IMFragment) fragment;
+                }
+            }
+        }
+        return null;
     }
 
     private void showOrHide(String url) {
