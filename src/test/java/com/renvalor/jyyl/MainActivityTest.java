@@ -7,10 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvalor.jyyl.login.LoginActivity;
+import com.renvalor.jyyl.ui_mine.mine.set.SwitchActivity;
 import com.renvalor.jyyl.ui_msg.IMWebViewUtil;
 import com.velnono.lib.base.config.Config;
 
@@ -19,6 +30,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Map;
 
 public class MainActivityTest extends AppTest {
 
@@ -47,6 +61,86 @@ public class MainActivityTest extends AppTest {
         assertTrue(shadowOf(imPage()).getLastLoadedUrl().endsWith("token=" + Config.ACCESSTOKEN));
         tap(main.findViewById(R.id.rb_msg));
         assertSame(imPage(), main.<RelativeLayout>findViewById(R.id.rl_content).getChildAt(0));
+    }
+
+    @Test
+    public void anAccountAddedFromTheSwitcherIsShownOnTheMineTabAndTheImPage() {
+        signIn("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        SwitchActivity switcher = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        RecyclerView accounts = switcher.findViewById(R.id.rv_data);
+        waitUntil(() -> accounts.findViewHolderForAdapterPosition(1) != null);
+        tap(accounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_content));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(switcher).getNextStartedActivity()).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_account)).setChecked(true);
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13912345678");
+        tap(login.findViewById(R.id.tv_code));
+        waitUntil(() -> backend.captcha("13912345678") != null);
+        ((EditText) login.findViewById(R.id.et_code)).setText(backend.captcha("13912345678"));
+        tap(login.findViewById(R.id.tv_login));
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        controller.newIntent(shadowOf(login).getNextStartedActivity());
+
+        // 13912345678 is new to the server: it gets the id after the seeded accounts'
+        tap(main.findViewById(R.id.rb_mine));
+        waitUntil(() -> "剧友10003".equals(text(main.findViewById(R.id.tv_username))));
+        assertEquals("UID:10003", text(main.findViewById(R.id.tv_uid)));
+        assertTrue(shadowOf(imPage()).getLastLoadedUrl().endsWith("token=" + Config.ACCESSTOKEN));
+    }
+
+    @Test
+    public void aFailedImPageShowsTheRetryPanelAndReconnectingLoadsItAgain() {
+        signIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.rb_msg));
+        WebView page = imPage();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String url = shadowOf(page).getLastLoadedUrl();
+        client.onPageStarted(page, url, null);
+        client.onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        client.onPageFinished(page, url);
+        View panel = main.findViewById(R.id.ll_connect);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        tap(main.findViewById(R.id.tv_try_connection));
+        waitTicking(() -> shadowOf(page).getReloadInvocations() == 1);
+        client.onPageStarted(page, url, null);
+        client.onPageFinished(page, url);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     private void pressBack(MainActivity main, String pageAnswer) {
