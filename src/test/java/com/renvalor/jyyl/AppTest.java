@@ -59,11 +59,16 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         // Calls still in flight end here, so that no answer reaches the next test's screens.
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        settle();
+        backend.stop();
+    }
+
+    /** Lets the calls in flight end and their answers reach the screens. */
+    protected void settle() {
         Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        dispatcher.cancelAll();
         waitUntil(() -> dispatcher.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        backend.stop();
     }
 
     /** Signs the account of this mobile or email in (registering it when new). */

@@ -218,7 +218,9 @@ public class HomeTest extends AppTest {
             assertEquals(asked.contains(feedPage(2)), next == 6);
         }
 
-        // the settings screen's change asks every list to load again: the feed starts again at page 1
+        // once the next page has come, the settings screen's change asks every list to load again:
+        // the feed starts again at page 1
+        settle();
         asked.clear();
         NotifyCenter.instance.notify("NTF_REFRESH", 0, 0);
         until(() -> page() == 0 && playing(0));
