@@ -97,8 +97,7 @@ public class MainActivityTest extends AppTest {
         WebView page = imPage();
         WebViewClient client = shadowOf(page).getWebViewClient();
         String url = shadowOf(page).getLastLoadedUrl();
-        client.onPageStarted(page, url, null);
-        client.onReceivedError(page, new WebResourceRequest() {
+        WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
@@ -122,7 +121,8 @@ public class MainActivityTest extends AppTest {
             public Map<String, String> getRequestHeaders() {
                 return Collections.emptyMap();
             }
-        }, new WebResourceError() {
+        };
+        WebResourceError error = new WebResourceError() {
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
             }
@@ -130,13 +130,20 @@ public class MainActivityTest extends AppTest {
             public CharSequence getDescription() {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
-        });
+        };
+        client.onPageStarted(page, url, null);
+        client.onReceivedError(page, request, error);
         client.onPageFinished(page, url);
         View panel = main.findViewById(R.id.ll_connect);
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         tap(main.findViewById(R.id.tv_try_connection));
         waitTicking(() -> shadowOf(page).getReloadInvocations() == 1);
+        client.onPageStarted(page, url, null);
+        client.onReceivedError(page, request, error);
+        client.onPageFinished(page, url);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        // the page loads when the network is back
         client.onPageStarted(page, url, null);
         client.onPageFinished(page, url);
         assertEquals(View.GONE, panel.getVisibility());
