@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -28,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -43,6 +49,7 @@ import okhttp3.RequestBody;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static long lastTap;
+    private final Set<TextureView> shown = new HashSet<>();
     protected Backend backend;
     protected Application app;
 
@@ -140,6 +147,16 @@ public abstract class AppTest {
     protected void pull(SmartRefreshLayout refresh, boolean more) {
         waitTicking(() -> more ? refresh.autoLoadMore() : refresh.autoRefresh());
         waitTicking(() -> refresh.getState() == RefreshState.None);
+    }
+
+    /** Each laid-out page of the list that has no surface yet gets one, as the display gives it. */
+    protected void giveSurfaces(RecyclerView pages) {
+        for (int i = 0; pages != null && i < pages.getChildCount(); i++) {
+            TextureView video = pages.getChildAt(i).findViewById(R.id.textureview);
+            if (shown.add(video)) {
+                video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), video.getWidth(), video.getHeight());
+            }
+        }
     }
 
     protected static String text(View view) {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,14 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public class PlayerActivityTest extends AppTest {
     private static final String WITH_POINTS = "13800000001";
-    private final Set<TextureView> shown = new HashSet<>();
     private ActivityController<PlayerActivity> screen;
     private PlayerActivity player;
     private RecyclerView pages;
@@ -69,12 +65,7 @@ public class PlayerActivityTest extends AppTest {
      */
     private void run(long ms) {
         for (long t = 0; t <= ms; t += 50) {
-            for (int i = 0; i < pages.getChildCount(); i++) {
-                TextureView video = pages.getChildAt(i).findViewById(R.id.textureview);
-                if (shown.add(video)) {
-                    video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), video.getWidth(), video.getHeight());
-                }
-            }
+            giveSurfaces(pages);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             pause(2);
         }

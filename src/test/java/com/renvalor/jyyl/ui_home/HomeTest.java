@@ -10,10 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -68,16 +66,13 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 public class HomeTest extends AppTest {
     private static final String USER = "13800000001";
     private final List<String> asked = new CopyOnWriteArrayList<>();
-    private final Set<TextureView> shown = new HashSet<>();
     private ActivityController<MainActivity> screen;
     private MainActivity main;
     private RecyclerView playerPages;
@@ -145,14 +140,8 @@ public class HomeTest extends AppTest {
     /** Runs the clock until the condition holds; each laid-out page of the feed or the player gets its surface as the display gives it. */
     private void until(BooleanSupplier condition) {
         waitTicking(() -> {
-            for (RecyclerView pages : Arrays.asList(feed(), playerPages)) {
-                for (int i = 0; pages != null && i < pages.getChildCount(); i++) {
-                    TextureView video = pages.getChildAt(i).findViewById(R.id.textureview);
-                    if (shown.add(video)) {
-                        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), video.getWidth(), video.getHeight());
-                    }
-                }
-            }
+            giveSurfaces(feed());
+            giveSurfaces(playerPages);
             return condition.getAsBoolean();
         });
     }
