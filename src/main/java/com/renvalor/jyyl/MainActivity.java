@@ -20,6 +20,7 @@ import com.renvalor.jyyl.ui_mine.MineFragment;
 import com.renvalor.jyyl.ui_msg.IMFragment;
 import com.renvalor.jyyl.ui_msg.IMWebViewUtil;
 import com.renvalor.jyyl.ui_theater.TheaterFragment;
+import com.renvalor.jyyl.utils.FragmentUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -108,15 +109,7 @@ public class MainActivity extends BaseViewActivity {
 
     private void showTab(int index) {
         boolean homeHidden = homeFragment.isHidden();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < fragments.size(); i++) {
-            if (i == index) {
-                transaction.show(fragments.get(i));
-            } else {
-                transaction.hide(fragments.get(i));
-            }
-        }
-        transaction.commitNow();
+        FragmentUtils.showHide(index, fragments);
         // AndroidX doesn't pass hide / show on to child fragments: the home tab's pages (the feed
         // pauses, the watch list reloads) hear it from here.
         if (homeFragment.isHidden() != homeHidden) {

@@ -23,7 +23,7 @@ public class FragmentUtils {
         transaction.commit();
     }
 
-    /** Shows the fragment at index and hides the others, through the manager they were added to. */
+    /** Shows the fragment at index and hides the others, at once, through the manager they were added to. */
     public static void showHide(int index, List<Fragment> list) {
         FragmentTransaction transaction = list.get(index).getFragmentManager().beginTransaction();
         for (int i = 0; i < list.size(); i++) {
@@ -33,6 +33,6 @@ public class FragmentUtils {
                 transaction.hide(list.get(i));
             }
         }
-        transaction.commit();
+        transaction.commitNow();
     }
 }
