@@ -203,8 +203,9 @@ public class HomeTest extends AppTest {
         for (int i = 1; i <= 6; i++) {
             int next = i;
             swipeUp();
-            until(() -> page() == next && playing(next));
-            assertEquals(asked.contains(feedPage(2)), next == 6);
+            // the next page's request reaches the server on OkHttp's thread, a moment after the swipe
+            until(() -> page() == next && playing(next) && (next < 6 || asked.contains(feedPage(2))));
+            assertEquals(next == 6, asked.contains(feedPage(2)));
         }
 
         // once the next page has come, the settings screen's change asks every list to load again:
