@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 public class MainActivityTest extends AppTest {
@@ -169,5 +174,38 @@ public class MainActivityTest extends AppTest {
         pressBack(main, "false");
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void onlyTheImPageGetsTheMicrophoneAndEveryRefusalIsAnsweredToThePage() {
+        signIn("13800000001");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        WebChromeClient chrome = shadowOf(imPage()).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        chrome.onPermissionRequest(microphone("https://im.app.example/", answers));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chrome.onPermissionRequest(microphone("https://elsewhere.example/", answers));
+        chrome.onPermissionRequest(microphone("https://im.app.example/", answers));
+        assertEquals(List.of("deny", "deny", "grant"), answers);
+    }
+
+    private static PermissionRequest microphone(String origin, List<String> answers) {
+        return new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            public String[] getResources() {
+                return new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                answers.add("grant");
+            }
+
+            public void deny() {
+                answers.add("deny");
+            }
+        };
     }
 }

@@ -47,6 +47,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class IMWebViewUtil {
     private static final String TAG = "IMWebViewUtil";
     private static volatile IMWebViewUtil instance;
@@ -151,7 +153,8 @@ public class IMWebViewUtil {
         if (TextUtils.isEmpty(imUrl)){
             return;
         }
-        loadJS("goSomeWhere('metanet:resolve?domain="+userName+"', 'group')");
+        //名字放进带引号的字符串字面量；javascript: 地址执行前会先解码，所以再编码一次
+        loadJS("goSomeWhere("+Uri.encode(JSONObject.quote("metanet:resolve?domain="+userName))+", 'group')");
     }
 
     public void jumpForURL(String url){
@@ -164,11 +167,11 @@ public class IMWebViewUtil {
         if (url.indexOf("+")>0){
             t = url.replace("https://im-link.example/+","metanet:join?invite=");
         }
-        loadJS("goSomeWhere('"+Uri.encode(t)+"', 'group')");
+        loadJS("goSomeWhere("+Uri.encode(JSONObject.quote(t))+", 'group')");
     }
 
     public void logout(String userName,String headUrl){
-        loadJS("$getMessageFromApp('"+userName+"', '"+headUrl+"')");
+        loadJS("$getMessageFromApp("+Uri.encode(JSONObject.quote(userName))+", "+Uri.encode(JSONObject.quote(headUrl))+")");
     }
 
     public void initWeb() {
@@ -194,7 +197,7 @@ public class IMWebViewUtil {
         if (Build.VERSION.SDK_INT > 20) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             CookieManager.getInstance().setAcceptCookie(true);
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setDatabaseEnabled(true);
         settings.setAppCacheEnabled(true);  //开启 Application Caches 功能
@@ -202,10 +205,10 @@ public class IMWebViewUtil {
         //缓存模式
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setPluginState(WebSettings.PluginState.ON);//设置为可以使用插件，
-        //开启本地文件读取
-        settings.setAllowFileAccess(true);//设置可以访问文件，如果设置为false，则webview不能加载本地html文件
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        //关闭本地文件读取：页面带有 JS 接口，不加载本地 html 文件
+        settings.setAllowFileAccess(false);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setSavePassword(false);
 
         settings.setTextZoom(100);                  //字体缩放比例固定为100%
@@ -343,6 +346,13 @@ public class IMWebViewUtil {
             //网页可使用摄像头，音频等资源
             @Override
             public void onPermissionRequest(PermissionRequest request) {
+                // Only the IM page's own origin gets them; any other is refused.
+                Uri page = Uri.parse(TextUtils.isEmpty(imUrl) ? "" : imUrl);
+                if (page.getAuthority() == null || !page.getAuthority().equals(request.getOrigin().getAuthority())
+                        || !page.getScheme().equals(request.getOrigin().getScheme())) {
+                    request.deny();
+                    return;
+                }
                 XXPermissions.with(activity)
                         .permission(Manifest.permission.RECORD_AUDIO)
                         .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -352,6 +362,7 @@ public class IMWebViewUtil {
                             public void onGranted(List<String> permissions, boolean all) {
                                 if (!all) {
                                     ToastUtil.showToast("获取部分权限成功，但部分权限未正常授予");
+                                    request.deny();
                                     return;
                                 }
 
@@ -371,6 +382,7 @@ public class IMWebViewUtil {
                                 } else {
                                     ToastUtil.showToast("获取权限失败");
                                 }
+                                request.deny();
                             }
                         });
 
