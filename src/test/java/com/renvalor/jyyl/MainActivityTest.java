@@ -1,6 +1,7 @@
 package com.renvalor.jyyl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.PermissionRequest;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -207,5 +209,26 @@ public class MainActivityTest extends AppTest {
                 answers.add("deny");
             }
         };
+    }
+
+    @Test
+    public void aPageWhoseRendererDiedIsReplacedByANewOneThatLoadsItAgain() {
+        signIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.rb_msg));
+        WebView dead = imPage();
+        String url = shadowOf(dead).getLastLoadedUrl();
+        shadowOf(dead).getWebViewClient().onRenderProcessGone(dead, new RenderProcessGoneDetail() {
+            public boolean didCrash() {
+                return true;
+            }
+
+            public int rendererPriorityAtExit() {
+                return 0;
+            }
+        });
+        assertNotSame(dead, imPage());
+        assertSame(imPage(), main.<RelativeLayout>findViewById(R.id.rl_content).getChildAt(0));
+        assertEquals(url, shadowOf(imPage()).getLastLoadedUrl());
     }
 }

@@ -289,7 +289,18 @@ public class IMWebViewUtil {
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-                view.reload();
+                // The view went with its renderer: a new one takes its place and loads the page again.
+                ViewGroup parent = (ViewGroup) view.getParent();
+                if (parent != null) {
+                    parent.removeView(view);
+                }
+                view.destroy();
+                webView = null;
+                initWeb();
+                if (parent != null) {
+                    parent.addView(webView);
+                }
+                loadUrl(imUrl);
                 return true;
             }
 
