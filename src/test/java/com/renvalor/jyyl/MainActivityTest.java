@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -230,5 +233,50 @@ public class MainActivityTest extends AppTest {
         assertNotSame(dead, imPage());
         assertSame(imPage(), main.<RelativeLayout>findViewById(R.id.rl_content).getChildAt(0));
         assertEquals(url, shadowOf(imPage()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageAskingForADocumentOpensADocumentPickerAndGetsTheChosenFile() {
+        signIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the device has a document picker, and no picker for what it can't open
+        shadowOf(app).checkActivities(true);
+        ComponentName documents = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+        IntentFilter filter = IntentFilter.create(Intent.ACTION_GET_CONTENT, "*/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(documents);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(documents, filter);
+
+        Uri[][] chosen = new Uri[1][];
+        assertTrue(shadowOf(imPage()).getWebChromeClient().onShowFileChooser(imPage(), value -> chosen[0] = value, new WebChromeClient.FileChooserParams() {
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            public String[] getAcceptTypes() {
+                return new String[]{"application/pdf"};
+            }
+
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            public String getFilenameHint() {
+                return null;
+            }
+
+            public Intent createIntent() {
+                return new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf");
+            }
+        }));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/report.pdf")));
+        assertEquals(Uri.parse("content://documents/report.pdf"), chosen[0][0]);
     }
 }

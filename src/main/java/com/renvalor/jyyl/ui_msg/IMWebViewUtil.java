@@ -410,9 +410,11 @@ public class IMWebViewUtil {
                 uploadMessageAboveL = filePathCallback;
                 String[] acceptTypes = fileChooserParams.getAcceptTypes();
                 StringBuilder types = new StringBuilder();
+                boolean images = true;
                 if (acceptTypes.length > 0) {
                     for (String s : acceptTypes) {
                         types.append(s).append(';');
+                        images &= s.startsWith("image/");
                     }
                 }
                 String accept_types = "*/*";
@@ -421,7 +423,8 @@ public class IMWebViewUtil {
                     accept_types = accept_types.substring(0, accept_types.length() - 1);
                 }
 
-                if (TextUtils.isEmpty(accept_types)) {
+                // The image picker takes images alone; other types go to the page's own file picker.
+                if (TextUtils.isEmpty(accept_types) || !images) {
                     Intent intent = fileChooserParams.createIntent();
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
 
