@@ -544,10 +544,10 @@ public class IMWebViewUtil {
     private void saveFileToPath(String imageBase, File von, String type) {
         try {
             byte[] decode = Base64.decode(imageBase, Base64.DEFAULT);
-            FileOutputStream fileOutputStream = new FileOutputStream(von, false);
-            fileOutputStream.write(decode);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(von, false)) {
+                fileOutputStream.write(decode);
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
