@@ -3,6 +3,7 @@ package com.renvalor.jyyl.base;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,21 @@ public abstract class BaseViewActivity extends BaseActivity {
 
     protected LoadingDialog mDialogLoading;
     protected ConnectivityManager connectivityManager;
+    /**
+     * This screen's own callback (one callback can be registered only once); it passes what it
+     * hears on to the shared NetworkUtil.
+     */
+    private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        @Override
+        public void onAvailable(Network network) {
+            NetworkUtil.getInstance().onAvailable(network);
+        }
+
+        @Override
+        public void onLost(Network network) {
+            NetworkUtil.getInstance().onLost(network);
+        }
+    };
 
     /**
      * Static, so the double-back timestamp is shared by every screen built on this class.
@@ -189,7 +205,7 @@ public abstract class BaseViewActivity extends BaseActivity {
         // Any failure while unregistering is caught, so destruction still completes.
         try {
             if (NetworkUtil.getInstance() != null) {
-                connectivityManager.unregisterNetworkCallback(NetworkUtil.getInstance());
+                connectivityManager.unregisterNetworkCallback(networkCallback);
             }
         } catch (Exception e) {
             System.out.println("好像崩溃了");
@@ -200,7 +216,7 @@ public abstract class BaseViewActivity extends BaseActivity {
     private void setNetworkListener() {
         NetworkRequest networkRequest = new NetworkRequest.Builder().build();
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        connectivityManager.registerNetworkCallback(networkRequest, NetworkUtil.getInstance());
+        connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
     }
 
     @Override

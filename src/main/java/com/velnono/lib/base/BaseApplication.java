@@ -26,7 +26,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        // Screens unregister the shared NetworkUtil as they close; this one tells it for the app's life.
+        // Each screen's callback goes with the screen; this one tells the shared NetworkUtil for the app's life.
         ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {

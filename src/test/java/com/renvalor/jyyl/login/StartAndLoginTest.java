@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,6 +32,8 @@ import com.velnono.lib.base.config.GlobalConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,5 +238,17 @@ public class StartAndLoginTest extends AppTest {
         Intent user = shadowOf(app).getNextStartedActivity();
         assertEquals(AgreementActivity.class, classOf(user));
         assertEquals(0, user.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aScreenOpenedOverAnotherHasANetworkCallbackOfItsOwnThatClosingTheOtherLeaves() {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        int before = connectivity.getNetworkCallbacks().size();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        // a device takes each callback once: the second screen registers one of its own
+        Robolectric.buildActivity(AgreementActivity.class).setup();
+        assertEquals(before + 2, connectivity.getNetworkCallbacks().size());
+        login.pause().stop().destroy();
+        assertEquals(before + 1, connectivity.getNetworkCallbacks().size());
     }
 }

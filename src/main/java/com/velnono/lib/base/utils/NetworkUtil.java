@@ -4,7 +4,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 
 /**
- * The network callback every screen registers; remembers whether the network was lost.
+ * Shared network state: the screens' and the application's callbacks pass on to it what they hear;
+ * remembers whether the network was lost.
  */
 public class NetworkUtil extends ConnectivityManager.NetworkCallback {
     private static final NetworkUtil instance = new NetworkUtil();
