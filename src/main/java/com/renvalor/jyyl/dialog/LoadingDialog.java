@@ -66,9 +66,10 @@ public class LoadingDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        // Dialog.show runs onCreate on the first show, so animation is set by this point.
+        // Dialog.show runs onCreate on the first show, so animation is set by this point. onStop
+        // took it off the view, so it goes back on it.
         if (animation != null) {
-            animation.start();
+            ivLoad.startAnimation(animation);
         }
     }
 

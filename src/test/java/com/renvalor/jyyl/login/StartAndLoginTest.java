@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.renvalor.jyyl.MainActivity;
 import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.WeChatApp;
 import com.renvalor.jyyl.dialog.AgreementDialog;
+import com.renvalor.jyyl.dialog.LoadingDialog;
 import com.renvalor.jyyl.dialog.SureDialog;
 import com.renvalor.jyyl.ui_commen.AgreementActivity;
 import com.renvalor.jyyl.wxapi.WXEntryActivity;
@@ -250,5 +252,15 @@ public class StartAndLoginTest extends AppTest {
         assertEquals(before + 2, connectivity.getNetworkCallbacks().size());
         login.pause().stop().destroy();
         assertEquals(before + 1, connectivity.getNetworkCallbacks().size());
+    }
+
+    @Test
+    public void theLoadingSpinnerTurnsAgainWhenItsDialogIsShownOnceMore() {
+        LoadingDialog dialog = new LoadingDialog(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        dialog.show();
+        dialog.dismiss();
+        dialog.show();
+        Animation spin = dialog.findViewById(R.id.iv_load).getAnimation();
+        assertTrue(spin != null && !spin.hasEnded());
     }
 }
