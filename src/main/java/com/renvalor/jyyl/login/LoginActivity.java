@@ -598,6 +598,8 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
 
     private Handler mEmailHandler;
 
+    private BroadcastReceiver wxRefreshReceiver;
+
     private void countDownEmialHandle() {
         mEmailHandler.sendEmptyMessageDelayed(1, 1000);
     }
@@ -612,18 +614,27 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
         // 将应用的appId注册到微信
         api.registerApp("YOUR_WECHAT_APP_ID");
 
-        registerReceiver(new BroadcastReceiver() {
+        wxRefreshReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        registerReceiver(wxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         NotifyCenter.instance.removeListen("NTF_LOGIN_WEIXIN", wxLoginCallBack);
+        unregisterReceiver(wxRefreshReceiver);
+        // A countdown still running ends with the screen.
+        if (mHandler != null) {
+            stopCountDownHandle();
+        }
+        if (mEmailHandler != null) {
+            stopCountDownEmialHandle();
+        }
     }
 
 
