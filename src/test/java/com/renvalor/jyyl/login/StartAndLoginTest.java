@@ -191,9 +191,13 @@ public class StartAndLoginTest extends AppTest {
         assertEquals("reader@example.com", Bean.getInstance().getUserInfo().getEmail());
     }
 
-    private LoginActivity wechatLogin(String code) throws Exception {
+    private LoginActivity wechatLogin(String code, boolean rotated) throws Exception {
         WeChatApp.install(app);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        if (rotated) {
+            screen.recreate(); // as the system does on a rotation
+        }
+        LoginActivity login = screen.get();
         tap(login.findViewById(R.id.iv_weichat));
         ((CheckBox) login.findViewById(R.id.cb_wx)).setChecked(true);
         tap(login.findViewById(R.id.ll_wchat));
@@ -207,14 +211,23 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void wechatLoginWithABoundAccountSignsIn() throws Exception {
-        wechatLogin("wx-code-10002");
+        wechatLogin("wx-code-10002", false);
         waitForScreen(MainActivity.class);
         assertEquals(10002, Bean.getInstance().getUserInfo().getUserId());
     }
 
     @Test
+    public void aLoginScreenRotatedBeforeWechatAnswersSignsInOnce() throws Exception {
+        GlobalConfig.getInstance().setFirstBindInvite(app); // signed in before: no invitation to read
+        wechatLogin("wx-code-10002", true);
+        waitForScreen(MainActivity.class);
+        settle();
+        assertNull(nextScreen());
+    }
+
+    @Test
     public void wechatLoginWithoutAnAccountAsksToRegisterAndSwitchesToThePhoneForm() throws Exception {
-        LoginActivity login = wechatLogin("wx-code-unknown");
+        LoginActivity login = wechatLogin("wx-code-unknown", false);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SureDialog);
         SureDialog dialog = (SureDialog) ShadowDialog.getLatestDialog();
         assertEquals("您尚未使用手机号或邮箱注册，请先使用手机号或邮箱注册",
