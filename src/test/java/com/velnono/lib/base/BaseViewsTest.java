@@ -2,9 +2,11 @@ package com.velnono.lib.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -49,6 +51,13 @@ public class BaseViewsTest {
         }
     }
 
+    public static class FullScreenActivity extends ScreenActivity {
+        @Override
+        protected Boolean enableAllowFullScreen() {
+            return true;
+        }
+    }
+
     public static class Page extends BaseFragment {
         @Override
         protected int setCreateView() {
@@ -77,6 +86,13 @@ public class BaseViewsTest {
         ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Page()).commitNow();
         assertEquals(List.of("view true", "data", "listener", "page view true", "page data", "page listener"), hooks);
+    }
+
+    @Test
+    public void aFullScreenScreenOpensWithoutTheStatusBar() {
+        FullScreenActivity activity = Robolectric.buildActivity(FullScreenActivity.class).setup().get();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertNotNull(activity.findViewById(R.id.img_no_data));
     }
 
     @Test

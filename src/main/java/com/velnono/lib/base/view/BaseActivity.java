@@ -40,6 +40,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Window features must be requested before any content is set.
+        initFullScreen();
         // activity_root must be set first, because initCommonView looks up the stub in it and the
         // init hooks need the inflated subclass views.
         setContentView(R.layout.activity_root);
@@ -47,7 +49,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         initView();
         initData();
         initListener();
-        initFullScreen();
     }
 
     /**
