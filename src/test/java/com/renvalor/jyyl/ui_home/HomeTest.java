@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -410,9 +412,22 @@ public class HomeTest extends AppTest {
         assertTrue(asked.contains("download/app.apk?pkg=0"));
         assertTrue(apk.length() > 0);
 
-        backend.setVersion("1.0.2", false);
+        // the complete package of 1.0.1 is not fetched again: the next prompt installs it at once
+        PackageInfo downloaded = new PackageInfo();
+        downloaded.versionName = "1.0.1";
+        downloaded.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), downloaded);
         open();
         until(() -> dialog() instanceof UpDataDialog && dialog() != update);
+        Dialog again = dialog();
+        tap(again.findViewById(R.id.tv_update));
+        assertEquals("安装包已经下载完成，直接安装", ShadowToast.getTextOfLatestToast());
+        assertEquals(install.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(1, Collections.frequency(asked, "download/app.apk?pkg=0"));
+
+        backend.setVersion("1.0.2", false);
+        open();
+        until(() -> dialog() instanceof UpDataDialog && dialog() != again);
         tap(dialog().findViewById(R.id.tv_cancel));
         assertNull(dialog());
         until(() -> playing(0));

@@ -199,11 +199,12 @@ public class VersionUtils {
             }
 
             long file_length = Long.parseLong(new String(tmp, 0, i));
-            // Only a file of the recorded length whose version name is exactly "1.0.0" counts as
-            // downloaded. Any exception, including a null from GetApkInfo, falls through to false.
+            // Only a file of the recorded length whose version is newer than the installed one
+            // counts as downloaded. Any exception, including a null from GetApkInfo, falls through
+            // to false.
             if (file_length == updateFile.length()) {
                 String[] filePkg = GetApkInfo(filepath);
-                return filePkg[1].equals("1.0.0");
+                return hasNewVersion(getLocalVersionName(BaseApplication.getContext()), filePkg[1]);
             }
         } catch (Exception e) {
 
