@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.velnono.lib.base.bean.LoginPhoneData;
 import com.velnono.lib.base.config.GlobalConfig;
 import com.velnono.lib.base.manager.ShareManager;
+import com.velnono.lib.base.utils.BitmapUtil;
 import com.velnono.lib.base.utils.CalculateUtils;
 import com.velnono.lib.base.utils.NotifyCenter;
 import com.velnono.lib.base.utils.SingleClickUtil;
@@ -24,6 +30,7 @@ import com.velnono.lib.base.utils.VersionUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -168,5 +175,47 @@ public class BaseLibraryTest {
         assertEquals("AB1002", got[0].getString("shareid"));
         assertEquals(3, ShareManager.getInstance().getPackType(app)); // cached from now on
         cache.set(ShareManager.getInstance(), null);
+    }
+
+    /** MediaStore's images, with no picture of the asked name. */
+    public static class Media extends ContentProvider {
+        final Cursor rows = new MatrixCursor(new String[] {"_id"});
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void lookingUpAnAlbumPictureClosesItsQuery() {
+        Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
+        assertTrue(BitmapUtil.getImageFile(app, "shot.jpg").isEmpty());
+        assertTrue(media.rows.isClosed());
     }
 }

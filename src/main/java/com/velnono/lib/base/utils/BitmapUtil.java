@@ -71,6 +71,9 @@ public class BitmapUtil {
                 }
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         return ret;
     }
 
