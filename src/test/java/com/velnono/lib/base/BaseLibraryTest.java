@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -128,8 +129,16 @@ public class BaseLibraryTest {
         assertEquals("1.23M", CalculateUtils.getMoneyDown(1230000));
         assertEquals("1.15K", CalculateUtils.getMoneyDown(1150));
         assertEquals("1.3万", CalculateUtils.getNumForW(12500));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1,5k", CalculateUtils.getSerialize(1500));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertEquals("62:05", TimeUtils.millisecondToMinute(3725999));
+        assertEquals("02:05", TimeUtils.getTime(125));
         assertTrue(TimeUtils.isToday(System.currentTimeMillis()));
         assertFalse(TimeUtils.isToday(System.currentTimeMillis() - 86_400_000L * 366));
     }

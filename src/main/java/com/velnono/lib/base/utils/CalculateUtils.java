@@ -5,9 +5,11 @@ import android.graphics.Point;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class CalculateUtils {
     /**
@@ -151,7 +153,7 @@ public class CalculateUtils {
      * and 2000 gives "2k".
      */
     public static String getSerialize(long num) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String ret = "";
         if (num >= 1000000000l) {
             ret = df.format(divide(Double.valueOf(num), Double.valueOf(1000000000)));

@@ -200,7 +200,7 @@ public class TimeUtils {
         int min = time % 60;
         time /= 60;
         int hour = time;
-        return (hour == 0 ? "" : hour < 10 ? ("0" + hour) : hour + "") + ":"
+        return (hour == 0 ? "" : (hour < 10 ? ("0" + hour) : hour + "") + ":")
                 + (min < 10 ? ("0" + min) : min + "") + ":"
                 + (second < 10 ? ("0" + second) : second + "");
     }
