@@ -167,6 +167,11 @@ public class BaseLibraryTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("", "no share here"));
         ShareManager.getInstance().getShareParams(app, value -> got[0] = value);
         assertNull(got[0]);
+        ShareManager.getInstance().getShareParams(app, null);
+        got[0] = new JSONObject();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "JYYL:x"));
+        ShareManager.getInstance().getShareParams(app, value -> got[0] = value);
+        assertNull(got[0]);
 
         File apk = File.createTempFile("app", ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {

@@ -162,6 +162,9 @@ public class ShareManager {
                 e.printStackTrace();
             }
         }
+        if (callBack == null) {
+            return;
+        }
         ClipboardManager clipboard = (ClipboardManager)ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();//获取剪贴板对象
         if (clip != null) {
@@ -182,19 +185,19 @@ public class ShareManager {
     }
 
     /**
-     * Strips the prefix, Base64-decodes the rest as UTF-8 text and parses it as JSON. A JSON parse
-     * failure delivers null to the callback.
+     * Strips the prefix, Base64-decodes the rest as UTF-8 text and parses it as JSON. A Base64 or
+     * JSON parse failure delivers null to the callback.
      */
     private void notifyCallback(IShareParamCallBack callBack, String text) {
         if (callBack == null) {
             return;
         }
         String param = text.substring(SHARE_PREFIX.length());
-        String decodestr = null;
+        String decodestr = "";
         try {
             byte[] decodeData = Base64.decode(param.getBytes("utf-8"), Base64.DEFAULT);
             decodestr = new String(decodeData, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         JSONObject json = null;
