@@ -52,6 +52,7 @@ public class ShareManager {
             RandomAccessFile raf = new RandomAccessFile(file, "r");
             ZipStream zipStream = new ZipStream(raf);
             comment = zipStream.getComment();
+            raf.close();
             System.out.println("zip comment = " + comment);
         } catch (Exception e) {
             System.out.println( e.toString());
@@ -97,6 +98,7 @@ public class ShareManager {
             RandomAccessFile raf = new RandomAccessFile(file, "r");
             ZipStream zipStream = new ZipStream(raf);
             comment = zipStream.getComment();
+            raf.close();
             System.out.println("zip comment = " + comment);
         } catch (Exception e) {
             System.out.println( e.toString());
@@ -141,6 +143,7 @@ public class ShareManager {
             RandomAccessFile raf = new RandomAccessFile(file, "r");
             ZipStream zipStream = new ZipStream(raf);
             comment = zipStream.getComment();
+            raf.close();
             System.out.println("zip comment = " + comment);
         } catch (Exception e) {
             System.out.println( e.toString());
