@@ -34,7 +34,7 @@ public class ViewUtils {
 
     public static void setCornerRadiusShape(View view, int color, float topLeftRadius, float bottomRightRadius, float topRightRadius, float bottomLeftRadius) {
         // Each corner repeats its value for the x and y radius, so every corner is a circular arc.
-        float[] radiu = {topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomLeftRadius, bottomLeftRadius, bottomRightRadius, bottomRightRadius};
+        float[] radiu = {topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius};
 
         GradientDrawable drawableRect = new GradientDrawable();
         drawableRect.setColor(color);
