@@ -230,9 +230,7 @@ public class TimeUtils {
     public static MyTimer getTaskTimer(long total, long next, final ITimerTask iTimerTask) {
 
         if (mTimer != null) {
-            if (mTimer.isRunning()) {
-                mTimer.cancel();
-            }
+            mTimer.cancel();
             mTimer = null;
         }
         // The timer is returned unstarted, and the caller must call start().
