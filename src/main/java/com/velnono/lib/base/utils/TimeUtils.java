@@ -200,7 +200,7 @@ public class TimeUtils {
         int min = time % 60;
         time /= 60;
         int hour = time;
-        return (hour == 0 ? "" : hour < 10 ? ("0" + hour) : hour + "") + ":"
+        return (hour == 0 ? "" : (hour < 10 ? ("0" + hour) : hour + "") + ":")
                 + (min < 10 ? ("0" + min) : min + "") + ":"
                 + (second < 10 ? ("0" + second) : second + "");
     }
@@ -230,9 +230,7 @@ public class TimeUtils {
     public static MyTimer getTaskTimer(long total, long next, final ITimerTask iTimerTask) {
 
         if (mTimer != null) {
-            if (mTimer.isRunning()) {
-                mTimer.cancel();
-            }
+            mTimer.cancel();
             mTimer = null;
         }
         // The timer is returned unstarted, and the caller must call start().
