@@ -113,11 +113,13 @@ public class TheaterFragment extends BaseFragment {
         setRadioChecked(index);
     }
     /**
-     * index must be below the number of buttons added in initTitle.
+     * Checks nothing when there is no button at index, as with an empty category list.
      */
     private void setRadioChecked(int index){
         RadioButton radioButton = (RadioButton)rgTitle.getChildAt(index);
-        radioButton.setChecked(true);
+        if(radioButton!=null){
+            radioButton.setChecked(true);
+        }
     }
 
     @Override
@@ -174,9 +176,9 @@ public class TheaterFragment extends BaseFragment {
             public void onResponse(String response, int id) {
                 KLog.e(TAG,response);
                 TheaterListData data = new Gson().fromJson(response, TheaterListData.class);
-                // Tabs are built only for code 0. Other codes and request errors leave the title
-                // bar and pager empty.
-                if(data.getCode()==0){
+                // Tabs are built only for code 0 and while the fragment is still attached. Other
+                // codes and request errors leave the title bar and pager empty.
+                if(data.getCode()==0 && getActivity()!=null){
                     initTitle(data.getData());
                 }
             }

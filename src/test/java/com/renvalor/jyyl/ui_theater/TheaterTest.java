@@ -1,6 +1,7 @@
 package com.renvalor.jyyl.ui_theater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,24 +28,57 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InterruptedIOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class TheaterTest extends AppTest {
+    private final CountDownLatch answer = new CountDownLatch(1);
+    private final AtomicInteger held = new AtomicInteger();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ViewPager pages;
     private RadioGroup tabs;
 
     /** Signs in, opens the main screen on the theater tab and waits for its category tabs. */
     private void openTheater() {
+        showTheater();
+        waitUntil(() -> tabs.getChildCount() == 5 && page(0) != null);
+    }
+
+    /** Signs in and opens the main screen on the theater tab. */
+    private void showTheater() {
         signIn("13800000001");
         // the home tab's daily banner is seen: closing by itself, it would restart the feed behind the theater
         GlobalConfig.getInstance().setShowAdTime(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         tap(main.findViewById(R.id.rb_msg));
         main.showTheater();
         pages = main.findViewById(R.id.vp_theater);
         // the home tab has an rg_title too: the theater's sits beside its pages
         tabs = ((View) pages.getParent()).findViewById(R.id.rg_title);
-        waitUntil(() -> tabs.getChildCount() == 5 && page(0) != null);
+    }
+
+    /** Requests whose URL holds this part wait for answer to be counted down, as on a slow network. */
+    private void hold(String part) {
+        OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains(part)) {
+                held.incrementAndGet();
+                try {
+                    answer.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
     }
 
     private Fragment fragment(int index) {
@@ -140,6 +174,43 @@ public class TheaterTest extends AppTest {
         tap(home.findViewById(R.id.ll_episodes));
         waitUntil(() -> text(home, R.id.tv_favorite).equals("追剧"));
         assertEquals("12.5万人在追", text(home, R.id.tv_views));
+    }
+
+    @Test
+    public void theFeaturedCardWaitsForItsPageAndAPageArrivingAfterTheScreenClosedIsDropped() {
+        hold("categoryId=1&");
+        openTheater();  // its first page still on the way
+        tap(page(0, R.id.iv_recommend));
+        tap(page(0, R.id.ll_player));
+        tap(page(0, R.id.ll_episodes));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(1, held.get());
+
+        // the page arrives after the main screen closed
+        controller.pause().stop().destroy();
+        answer.countDown();
+        settle();
+    }
+
+    @Test
+    public void anEmptyCategoryListOrOneArrivingAfterTheScreenClosedCrashesNothing() {
+        // the server's list has no category
+        OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> {
+            Response categories = chain.proceed(chain.request());
+            return !chain.request().url().toString().contains("playlet/category") ? categories : categories.newBuilder()
+                    .body(ResponseBody.create(categories.body().contentType(), "{\"code\":0,\"msg\":\"success\",\"data\":[]}")).build();
+        }).build());
+        showTheater();
+        settle();
+        assertEquals(0, tabs.getChildCount());
+
+        // the list arrives after the main screen closed
+        hold("playlet/category");
+        showTheater();
+        waitUntil(() -> held.get() == 1);
+        controller.pause().stop().destroy();
+        answer.countDown();
+        settle();
     }
 
     @Test

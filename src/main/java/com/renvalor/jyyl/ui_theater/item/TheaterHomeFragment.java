@@ -281,8 +281,9 @@ public class TheaterHomeFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // The click is dropped whenever SingleClickUtil.isFastClick returns false.
-        if (!SingleClickUtil.isFastClick())
+        // The click is dropped whenever SingleClickUtil.isFastClick returns false, and while no
+        // featured playlet has loaded.
+        if (!SingleClickUtil.isFastClick() || dataBean == null)
             return;
         if (v.getId() == R.id.iv_recommend || v.getId() == R.id.ll_player) {
             Intent intent = new Intent(getActivity(), PlayerActivity.class);
@@ -374,9 +375,10 @@ public class TheaterHomeFragment extends BaseFragment implements View.OnClickLis
             public void onResponse(String response, int id) {
                 KLog.e(TAG, response);
 
-                // Lists stay unchanged unless the response code is 0.
+                // Lists stay unchanged unless the response code is 0 and the fragment is still
+                // attached.
                 TheaterItemData data = new Gson().fromJson(response, TheaterItemData.class);
-                if (data.getCode() == 0) {
+                if (data.getCode() == 0 && getActivity() != null) {
                     List<TheaterItemData.DataBean.ListBean> listBeans = new ArrayList<>();
                     listBeans.addAll(data.getData().getList());
                     // On the first page the first item is the featured playlet
