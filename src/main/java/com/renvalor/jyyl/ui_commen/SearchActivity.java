@@ -234,6 +234,10 @@ public class SearchActivity extends BaseViewActivity implements View.OnClickList
         HttpUtls.getInstance().getForToken(this, "server/playlet/search", "?search=" + etSearch.getText().toString() + "&page=" + page + "&limit=" + 30, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
                 finishRefresh();
             }
 

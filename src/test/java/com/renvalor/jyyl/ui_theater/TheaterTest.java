@@ -30,9 +30,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Response;
@@ -128,9 +130,16 @@ public class TheaterTest extends AppTest {
 
     @Test
     public void theHomePageFeaturesOneGridsNineListsTheRestPagesFurtherAndRefreshes() throws Exception {
-        // The seed's twelve dramas fill one page of 20: pages of four make them span pages.
-        OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().url().toString().replace("limit=20", "limit=4")).build())).build());
+        // The seed's twelve dramas fill one page of 20: pages of four make them span pages. The
+        // first request for page 2 fails, as offline.
+        AtomicBoolean offline = new AtomicBoolean(true);
+        OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains("categoryId=1&page=2") && offline.getAndSet(false)) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().toString().replace("limit=20", "limit=4")).build());
+        }).build());
         openTheater();
         RecyclerView grid = page(0, R.id.rv_favorite), list = page(0, R.id.rv_data);
         waitUntil(() -> titles(grid).equals("长安夜雨,逆风追光,锦绣良缘"));
@@ -140,6 +149,7 @@ public class TheaterTest extends AppTest {
         assertEquals("", titles(list));
 
         SmartRefreshLayout refresh = page(0, R.id.refresh_layout);
+        pull(refresh, true);  // fails: the next one asks for page 2 again
         pull(refresh, true);
         pull(refresh, true);
         waitUntil(() -> titles(list).equals("甜心来袭,迷雾小镇"));

@@ -195,6 +195,10 @@ public class TheaterItemFragment extends BaseFragment {
         HttpUtls.getInstance().getForToken(getActivity(), "server/playlet/search", "?categoryId=" + categoryId + "&page=" + page + "&limit=20", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
                 finishRefresh();
             }
 
