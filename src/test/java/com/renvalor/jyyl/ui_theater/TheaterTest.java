@@ -178,12 +178,18 @@ public class TheaterTest extends AppTest {
         waitUntil(() -> text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_favorite).equals("追剧"));
         assertEquals("5000人在追", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_views));
 
+        // the featured card: a search for 迷雾 features 迷雾小镇, whose count shows every step
+        OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().toString().replace("categoryId=1&", "categoryId=1&search=迷雾&")).build())).build());
+        pull(page(0, R.id.refresh_layout), false);
+        waitUntil(() -> text(home, R.id.tv_name).equals("迷雾小镇"));
         assertEquals("追剧", text(home, R.id.tv_favorite));
         tap(home.findViewById(R.id.ll_episodes));
         waitUntil(() -> text(home, R.id.tv_favorite).equals("已追"));
+        assertEquals("5001人在追", text(home, R.id.tv_views));
         tap(home.findViewById(R.id.ll_episodes));
         waitUntil(() -> text(home, R.id.tv_favorite).equals("追剧"));
-        assertEquals("12.5万人在追", text(home, R.id.tv_views));
+        assertEquals("5000人在追", text(home, R.id.tv_views));
     }
 
     @Test
