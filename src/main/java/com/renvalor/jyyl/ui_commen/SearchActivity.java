@@ -2,6 +2,7 @@ package com.renvalor.jyyl.ui_commen;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -197,9 +198,10 @@ public class SearchActivity extends BaseViewActivity implements View.OnClickList
         List<String> list = Lists.newArrayList(split);
         if (!list.contains(etSearch.getText().toString())) {
             String setData = "";
-            // At six or more entries the count stays fixed: the new term overwrites split[0] and
-            // every entry is rewritten with a trailing separator.
+            // At six or more entries the count stays fixed: the oldest entry is dropped, the new
+            // term goes first and every entry is rewritten with a trailing separator.
             if (split.length >= 6) {
+                System.arraycopy(split, 0, split, 1, split.length - 1);
                 split[0] = etSearch.getText().toString();
                 for (int i = 0; i < split.length; i++) {
                     setData = setData + split[i] + ";~;,";
@@ -231,7 +233,7 @@ public class SearchActivity extends BaseViewActivity implements View.OnClickList
 
     private void search() {
         // Page size is 30; page decides whether the response replaces or extends the list.
-        HttpUtls.getInstance().getForToken(this, "server/playlet/search", "?search=" + etSearch.getText().toString() + "&page=" + page + "&limit=" + 30, new StringCallback() {
+        HttpUtls.getInstance().getForToken(this, "server/playlet/search", "?search=" + Uri.encode(etSearch.getText().toString()) + "&page=" + page + "&limit=" + 30, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 // A failed load-more asks for the same page again next time.
