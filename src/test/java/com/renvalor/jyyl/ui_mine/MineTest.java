@@ -28,15 +28,21 @@ import com.renvalor.jyyl.ui_mine.mine.AboutActivity;
 import com.renvalor.jyyl.ui_mine.mine.DefinedActivity;
 import com.renvalor.jyyl.ui_mine.mine.HelpAndFeedbackActivity;
 import com.renvalor.jyyl.ui_mine.mine.MsgActivity;
+import com.renvalor.jyyl.ui_mine.mine.PoinsHistoryActivity;
 import com.renvalor.jyyl.ui_mine.mine.ScanActivity;
 import com.renvalor.jyyl.ui_mine.mine.ViewingHistoryActivity;
 import com.renvalor.jyyl.ui_mine.mine.invite.InviteActivity;
+import com.renvalor.jyyl.ui_mine.mine.invite.InviteListActivity;
 import com.renvalor.jyyl.ui_mine.mine.set.AccountManagerActivity;
 import com.renvalor.jyyl.ui_mine.mine.set.RedemptionCodeActivity;
+import com.renvalor.jyyl.ui_mine.mine.vip.EpisodeNumHistoryActivity;
+import com.renvalor.jyyl.ui_mine.mine.vip.VipHistoryActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.velnono.lib.base.bean.Bean;
 import com.velnono.lib.base.bean.LoginPhoneData;
 import com.velnono.lib.base.config.Config;
 import com.velnono.lib.base.config.GlobalConfig;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +50,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MineTest extends AppTest {
 
@@ -189,6 +199,37 @@ public class MineTest extends AppTest {
         assertEquals(1, player.getIntExtra("playletId", 0));
         assertEquals(2, player.getIntExtra("mSelectedPosition", 0));
         assertTrue(player.getBooleanExtra("isFromHome", false));
+    }
+
+    @Test
+    public void aLoadMoreLostOnTheNetworkAsksForTheSamePageAgain() throws Exception {
+        for (String invitee : new String[]{"13800000011", "13800000012", "13800000013"}) {
+            signIn(invitee);
+            api("server/invite/bind", "{\"invitationCode\":\"AB1001\"}");
+        }
+        signIn("13800000001");
+        for (int i = 1; i <= 3; i++) {  // three rows in each list, as there are three notices
+            api("server/playlet/history/add", "{\"playletId\":" + i + ",\"episodeId\":" + (i * 1000 + 1) + ",\"playTime\":1000}");
+            api("server/recharge/pay", "{\"id\":11,\"rechargeType\":\"POINTS\",\"platformType\":\"ALI\",\"payType\":\"APP\"}");
+            backend.paid(backend.lastOrderNo());
+        }
+        AtomicBoolean offline = new AtomicBoolean();
+        OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> {  // pages of two rows
+            if (offline.get()) throw new IOException("network lost");
+            return chain.proceed(chain.request().newBuilder().url(chain.request().url().toString().replace("limit=30", "limit=2")).build());
+        }).build());
+        for (Class<? extends Activity> type : Arrays.asList(MsgActivity.class, ViewingHistoryActivity.class, PoinsHistoryActivity.class,
+                EpisodeNumHistoryActivity.class, VipHistoryActivity.class, InviteListActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            RecyclerView list = screen.findViewById(R.id.rv_data);
+            SmartRefreshLayout refresh = screen.findViewById(R.id.refresh_layout);
+            waitUntil(() -> list.getAdapter().getItemCount() == 2);
+            offline.set(true);
+            pull(refresh, true);
+            offline.set(false);
+            pull(refresh, true);
+            waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        }
     }
 
     @Test

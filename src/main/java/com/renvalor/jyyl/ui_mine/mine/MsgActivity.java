@@ -89,7 +89,7 @@ public class MsgActivity extends BaseViewActivity implements View.OnClickListene
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page number moves ahead before the request, whatever its outcome.
+                // The page number moves ahead before the request; a failed request takes it back.
                 page++;
                 getData();
             }
@@ -122,6 +122,7 @@ public class MsgActivity extends BaseViewActivity implements View.OnClickListene
         HttpUtls.getInstance().getForToken(this, "server/user/notice", "?page=" + page + "&limit=30", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) page--;
                 finishRefresh();
             }
 
@@ -151,6 +152,8 @@ public class MsgActivity extends BaseViewActivity implements View.OnClickListene
                         GlobalConfig.getInstance().setNotifyID(MsgActivity.this, Bean.getInstance().getUserInfo().getUserId(),mData.get(0).getId());
                     }
 
+                } else if (page > 1) {
+                    page--;
                 }
                 // Runs for both success and non-zero codes, so the spinner never stays on.
                 finishRefresh();

@@ -96,7 +96,7 @@ public class PoinsHistoryActivity extends BaseViewActivity implements View.OnCli
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Increments before the request, whatever its outcome.
+                // Increments before the request; a failed request takes it back.
                 page++;
                 getData();
             }
@@ -129,6 +129,7 @@ public class PoinsHistoryActivity extends BaseViewActivity implements View.OnCli
         HttpUtls.getInstance().getForToken(this, "server/user/points/history", "?page=" + page + "&limit=30", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) page--;
                 finishRefresh();
             }
 
@@ -150,6 +151,8 @@ public class PoinsHistoryActivity extends BaseViewActivity implements View.OnCli
                     // list.
                     mArrayList.addAll(mData);
                     mAdapter.submitList(mArrayList);
+                } else if (page > 1) {
+                    page--;
                 }
                 // Called on every response so refresh or load-more always finishes.
                 finishRefresh();

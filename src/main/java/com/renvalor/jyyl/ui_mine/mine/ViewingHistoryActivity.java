@@ -188,7 +188,9 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Errors also stop the spinner and update the empty view.
+                        // Errors also stop the spinner and update the empty view; a failed
+                        // load-more asks for the same page again next time.
+                        if (page > 1) page--;
                         finishRefresh();
                     }
 
@@ -208,6 +210,8 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
                             List<ViewingHistoryData.DataBean.ListBean> list = new ArrayList<>();
                             list.addAll(mData);
                             mAdapter.submitList(list);
+                        } else if (page > 1) {
+                            page--;
                         }
                         // Runs on success and on any non-zero code, so the spinner always stops.
                         finishRefresh();

@@ -91,7 +91,7 @@ public class InviteListActivity extends BaseViewActivity implements View.OnClick
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page is advanced before the request, and the response handler uses it to
-                // decide whether to append.
+                // decide whether to append. A failed request takes it back.
                 page++;
                 getData();
             }
@@ -119,6 +119,7 @@ public class InviteListActivity extends BaseViewActivity implements View.OnClick
             @Override
             public void onError(Call call, Exception e, int id) {
                 // Failed requests also stop the indicator and update the empty view.
+                if (page > 1) page--;
                 finishRefresh();
             }
 
@@ -139,6 +140,8 @@ public class InviteListActivity extends BaseViewActivity implements View.OnClick
                     mAdapter.submitList(listBeans);
                     mData.clear();
                     mData.addAll(listBeans);
+                } else if (page > 1) {
+                    page--;
                 }
                 // This runs for non-zero codes too, so the refresh or load indicator always stops.
                 finishRefresh();

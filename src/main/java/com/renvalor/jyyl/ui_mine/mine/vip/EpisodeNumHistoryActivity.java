@@ -96,7 +96,7 @@ public class EpisodeNumHistoryActivity extends BaseViewActivity implements View.
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Raised before the request, because getData() reads page when it builds the
-                // query.
+                // query. A failed request takes it back.
                 page++;
                 getData();
             }
@@ -123,6 +123,7 @@ public class EpisodeNumHistoryActivity extends BaseViewActivity implements View.
         HttpUtls.getInstance().getForToken(this, "server/user/points/history", "?page=" + page + "&limit=30", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) page--;
                 finishRefresh();
             }
 
@@ -144,6 +145,8 @@ public class EpisodeNumHistoryActivity extends BaseViewActivity implements View.
                     // append and the empty check.
                     mData.clear();
                     mData.addAll(show);
+                } else if (page > 1) {
+                    page--;
                 }
                 // Runs for any response, including a non-zero code, so the spinner stops and the
                 // empty view is updated.

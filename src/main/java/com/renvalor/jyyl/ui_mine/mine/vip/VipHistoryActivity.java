@@ -93,7 +93,7 @@ public class VipHistoryActivity extends BaseViewActivity implements View.OnClick
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Incremented before the call, since getData() builds the query from page at that
-                // moment.
+                // moment. A failed call takes it back.
                 page++;
                 getData();
             }
@@ -120,6 +120,7 @@ public class VipHistoryActivity extends BaseViewActivity implements View.OnClick
         HttpUtls.getInstance().getForToken(this, "server/user/order/history", "?page=" + page + "&limit=30", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) page--;
                 finishRefresh();
             }
 
@@ -140,6 +141,8 @@ public class VipHistoryActivity extends BaseViewActivity implements View.OnClick
                     // displayed.
                     mData.clear();
                     mData.addAll(show);
+                } else if (page > 1) {
+                    page--;
                 }
                 // Called whatever the code, so the refresh or load-more indicator always stops.
                 finishRefresh();
