@@ -199,6 +199,10 @@ public class MineTest extends AppTest {
         assertEquals(1, player.getIntExtra("playletId", 0));
         assertEquals(2, player.getIntExtra("mSelectedPosition", 0));
         assertTrue(player.getBooleanExtra("isFromHome", false));
+
+        api("server/playlet/history/add", "{\"playletId\":2,\"episodeId\":2001,\"playTime\":1000}");
+        pull(history.findViewById(R.id.refresh_layout), false);
+        assertEquals("长安夜雨", rowText(list, R.id.tv_name));
     }
 
     @Test

@@ -172,8 +172,9 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
                             listBeans.get(i).setFavorite(!listBeans.get(i).isFavorite());
                             mAdapter.submitList(listBeans);
                             // mData now holds the toggled copy, so later taps see the current
-                            // favorite state.
-                            mData = listBeans;
+                            // favorite state. It is a list of its own, since the adapter keeps
+                            // the submitted one.
+                            mData = new ArrayList<>(listBeans);
                         }
                     }
                 }
