@@ -1,5 +1,6 @@
 package com.renvalor.jyyl.ui_mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -291,11 +292,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         HttpUtls.getInstance().getForToken(getActivity(), "server/user/banner/2", "", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (getActivity() == null) return;
                 ((MainActivity) getActivity()).dismissLoadingDialog();
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) return;
                 ((MainActivity) getActivity()).dismissLoadingDialog();
 
                 AdBean bean = new Gson().fromJson(response, AdBean.class);
@@ -310,13 +313,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     Glide.with(MineFragment.this.getActivity()).load(dataBean.getMediaPath())
                             .apply(options).into(ivAd);
 
-                    if (isJump) {
+                    // A banner without a link, or one that no app can open, opens nothing.
+                    if (isJump && !TextUtils.isEmpty(dataBean.getJumpUrl())) {
                         Uri uri = Uri.parse(dataBean.getJumpUrl());
                         Log.i(TAG, "======>" + dataBean.getJumpUrl());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         // NEW_TASK lets the link open in whatever app handles the URI.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     ivAd.setVisibility(View.GONE);

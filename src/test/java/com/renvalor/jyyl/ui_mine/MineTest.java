@@ -2,6 +2,7 @@ package com.renvalor.jyyl.ui_mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,11 @@ public class MineTest extends AppTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://api.app.example/activity/2", link.getDataString());
+
+        shadowOf(app).checkActivities(true);  // no app here opens the link
+        tap(banner);
+        settle();
+        assertNull(dialog());
     }
 
     @Test
