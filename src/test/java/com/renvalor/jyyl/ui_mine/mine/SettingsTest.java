@@ -100,7 +100,8 @@ public class SettingsTest extends AppTest {
         assertFalse(Bean.getInstance().getUserInfo().getVipExpiredTime().isEmpty());
 
         RedemptionCodeActivity again = redeem("POINTS100");
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitToast("兑换失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(again.isFinishing());
         assertEquals(300, serverUser().getPoints());
     }

@@ -89,7 +89,7 @@ public class RedemptionCodeActivity extends BaseViewActivity implements View.OnC
 
     /**
      * Shows the loading dialog, then posts the code as memberCode. JsonObject escapes the text.
-     * Code 0 moves on to getData; a refused code closes the dialog.
+     * Code 0 moves on to getData; a refused code or a failed call closes the dialog and says so.
      */
     private void useCode() {
         showLoadingDialog(10);
@@ -100,6 +100,7 @@ public class RedemptionCodeActivity extends BaseViewActivity implements View.OnC
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissLoadingDialog();
+                ToastUtil.showToast("兑换失败");
             }
 
             @Override
@@ -110,6 +111,7 @@ public class RedemptionCodeActivity extends BaseViewActivity implements View.OnC
                     getData();
                 } else {
                     dismissLoadingDialog();
+                    ToastUtil.showToast("兑换失败");
                 }
 
             }
