@@ -137,7 +137,8 @@ public class SettingsTest extends AppTest {
     public void weChatIsBoundThroughTheWeChatApp() throws Exception {
         signIn("13800000001");
         WeChatApp.install(app);
-        AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        ActivityController<AccountManagerActivity> controller = Robolectric.buildActivity(AccountManagerActivity.class).setup();
+        AccountManagerActivity account = controller.get();
         assertEquals("未绑定", text(account, R.id.tv_wx));
         assertEquals("13800000001", text(account, R.id.tv_phone));
         tap(account.findViewById(R.id.ll_wchat));
@@ -148,6 +149,12 @@ public class SettingsTest extends AppTest {
         waitUntil(() -> "已绑定".equals(text(account, R.id.tv_wx)));
         assertEquals("绑定微信成功", ShadowToast.getTextOfLatestToast());
         assertTrue(serverUser().isBindSocial());
+
+        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        assertTrue(shadowOf(app).hasReceiverForIntent(refresh));
+        tap(account.findViewById(R.id.iv_back));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(refresh));
     }
 
     /** Types the address (or keeps the one shown) and has a captcha sent to it. */

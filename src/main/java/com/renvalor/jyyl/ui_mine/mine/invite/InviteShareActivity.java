@@ -65,6 +65,7 @@ public class InviteShareActivity extends BaseViewActivity implements View.OnClic
     private String url;
     private String code;
     private ScreenGraspUtils screenGraspUtils;
+    private BroadcastReceiver wxReceiver;
 
     @Override
     protected int setCreateView() {
@@ -313,10 +314,17 @@ public class InviteShareActivity extends BaseViewActivity implements View.OnClic
         // 将该app注册到微信
         api.registerApp("WECHAT_APP_ID_PLACEHOLDER");
         // The receiver does nothing when the ACTION_REFRESH_WXAPP broadcast arrives.
-        registerReceiver(new BroadcastReceiver() {
+        wxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        registerReceiver(wxReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wxReceiver);
     }
 }

@@ -58,6 +58,7 @@ public class AccountManagerActivity extends BaseViewActivity implements View.OnC
      * code and must be a String.
      */
     private NotifyCenter.CallBack wxLoginCallBack;
+    private BroadcastReceiver wxReceiver;
 
     @Override
     protected void initView() {
@@ -264,12 +265,13 @@ public class AccountManagerActivity extends BaseViewActivity implements View.OnC
         //将你的app注册到微信
         api.registerApp("YOUR_WECHAT_APP_ID");
 
-        registerReceiver(new BroadcastReceiver() {
+        wxReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        registerReceiver(wxReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
 
 
@@ -284,5 +286,12 @@ public class AccountManagerActivity extends BaseViewActivity implements View.OnC
     @Override
     protected int setCreateView() {
         return R.layout.activity_account_manager;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wxReceiver);
+        NotifyCenter.instance.removeListen("NTF_LOGIN_WEIXIN", wxLoginCallBack);
     }
 }
