@@ -16,9 +16,16 @@ import com.renvalor.jyyl.ui_mine.mine.vip.EpisodeNumActivity;
 import com.renvalor.jyyl.ui_mine.mine.vip.EpisodeNumHistoryActivity;
 import com.renvalor.jyyl.ui_mine.mine.vip.MyWalletActivity;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class WalletTest extends AppTest {
 
@@ -62,5 +69,13 @@ public class WalletTest extends AppTest {
         waitUntil(() -> "暂未获取到余额，请重试".equals(ShadowToast.getTextOfLatestToast()));
         tap(wallet.findViewById(R.id.ll_num));
         assertNull(shadowOf(wallet).getNextStartedActivity());
+
+        OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> new Response.Builder()  // a refusal without data
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":500,\"msg\":\"系统繁忙\"}")).build()).build());
+        MyWalletActivity refused = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        settle();
+        tap(refused.findViewById(R.id.ll_num));
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 }

@@ -79,8 +79,8 @@ public class MyWalletActivity extends BaseViewActivity implements View.OnClickLi
         if (v.getId() == R.id.iv_back) {
             finish();
         } else if (v.getId() == R.id.ll_num) {
-            // A tap before any response has arrived does nothing.
-            if (data != null) {
+            // A tap before a code-0 response has arrived does nothing.
+            if (data != null && data.getCode() == 0) {
                 Intent intent = new Intent(this, EpisodeNumActivity.class);
                 // Passes the balance as the "points" extra that EpisodeNumActivity reads.
                 intent.putExtra("points", data.getData().getPoints());
