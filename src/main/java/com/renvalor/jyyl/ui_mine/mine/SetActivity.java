@@ -105,7 +105,6 @@ public class SetActivity extends BaseViewActivity implements View.OnClickListene
             tvCache.setText(DataCleanManager.getTotalCacheSize(this));
         } catch (Exception e) {
             tvCache.setText("0MB");
-            throw new RuntimeException(e);
         }
     }
 
@@ -165,7 +164,6 @@ public class SetActivity extends BaseViewActivity implements View.OnClickListene
                 tvCache.setText(DataCleanManager.getTotalCacheSize(this));
             } catch (Exception e) {
                 tvCache.setText("0MB");
-                throw new RuntimeException(e);
             }
         } else if (v.getId() == R.id.ll_logoff) {
             LogoffDialog dialog = new LogoffDialog(SetActivity.this);
