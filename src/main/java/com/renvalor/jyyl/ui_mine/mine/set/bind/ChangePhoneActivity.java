@@ -431,6 +431,8 @@ public class ChangePhoneActivity extends BaseViewActivity {
      * re-enables the button.
      */
     private void countDown() {
+        // A countdown still running (a second send answered) stops, so only one chain ticks.
+        if (mHandler != null) stopCountDownHandle();
         // Bound to the main looper so handleMessage can update the views directly.
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -473,5 +475,11 @@ public class ChangePhoneActivity extends BaseViewActivity {
     @Override
     protected int setCreateView() {
         return R.layout.activity_bind_phone;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) stopCountDownHandle();
     }
 }
