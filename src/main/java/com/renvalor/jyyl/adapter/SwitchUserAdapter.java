@@ -79,6 +79,8 @@ public class SwitchUserAdapter extends RecyclerView.Adapter<SwitchUserAdapter.Vi
             holder.ll_name.setVisibility(View.GONE);
             holder.tvDel.setVisibility(View.GONE);
             holder.tv_add.setVisibility(View.VISIBLE);
+            // An avatar load still pending for a recycled holder would cover the add icon.
+            Glide.with(context).clear(holder.ivHead);
             holder.ivHead.setImageResource(R.mipmap.icon_add_user);
             // The listeners capture the position at bind. mClickListener is called without a null
             // check, so it must be set before the first click.
