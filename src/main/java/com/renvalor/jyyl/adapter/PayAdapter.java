@@ -101,8 +101,9 @@ public class PayAdapter extends ListAdapter<String, PayAdapter.ViewHolder> {
             viewHolder.ivSelect.setImageResource(R.mipmap.icon_vip_pay_select);
         }
 
-        // A tap clears the previous check directly and then marks this row. No listener is called
-        // and nothing is notified. The position is the one captured at bind time.
+        // A tap clears the previous check directly, marks this row and passes the tap to the
+        // holder, which calls the item listener if one is set. Nothing is notified. The position
+        // is the one captured at bind time.
         viewHolder.llPay.setOnClickListener(v -> {
             if (tempIV != null){
                 tempIV.setImageResource(R.mipmap.icon_vip_pay_select);
@@ -110,6 +111,7 @@ public class PayAdapter extends ListAdapter<String, PayAdapter.ViewHolder> {
             tempIV = viewHolder.ivSelect;
             select = position;
             viewHolder.ivSelect.setImageResource(R.mipmap.icon_vip_pay_select_on);
+            viewHolder.onClick(v);
         });
 
     }
