@@ -172,8 +172,9 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
                             listBeans.get(i).setFavorite(!listBeans.get(i).isFavorite());
                             mAdapter.submitList(listBeans);
                             // mData now holds the toggled copy, so later taps see the current
-                            // favorite state.
-                            mData = listBeans;
+                            // favorite state. It is a list of its own, since the adapter keeps
+                            // the submitted one.
+                            mData = new ArrayList<>(listBeans);
                         }
                     }
                 }
@@ -188,7 +189,9 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Errors also stop the spinner and update the empty view.
+                        // Errors also stop the spinner and update the empty view; a failed
+                        // load-more asks for the same page again next time.
+                        if (page > 1) page--;
                         finishRefresh();
                     }
 
@@ -208,6 +211,8 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
                             List<ViewingHistoryData.DataBean.ListBean> list = new ArrayList<>();
                             list.addAll(mData);
                             mAdapter.submitList(list);
+                        } else if (page > 1) {
+                            page--;
                         }
                         // Runs on success and on any non-zero code, so the spinner always stops.
                         finishRefresh();
