@@ -59,8 +59,11 @@ public class FullScreenVideoAdHelper extends AdBase {
 
             @Override
             public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> ksFullScreenVideoAds) {
-                // A null or empty list ends silently: neither onLoaded nor onLoadFailed is called.
-                if(ksFullScreenVideoAds == null || ksFullScreenVideoAds.size() <= 0) return;
+                // A null or empty list is a load with no ad to show, reported as a failure.
+                if(ksFullScreenVideoAds == null || ksFullScreenVideoAds.size() <= 0) {
+                    loadListener.onLoadFailed(null, "-1", "no ad");
+                    return;
+                }
                 // Only the first ad in the list is used.
                 fullScreenAd = ksFullScreenVideoAds.get(0);
                 loadListener.onLoaded((group, o) -> {

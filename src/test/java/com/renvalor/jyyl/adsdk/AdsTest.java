@@ -159,4 +159,12 @@ public class AdsTest extends AppTest {
         FullScreenVideoAdHelper ks = new FullScreenVideoAdHelper(activity, "9001", null, host, host);
         assertEquals(Arrays.asList("loaded", "video start", "views 0", "video complete", "closed"), host.play(ks::loadAd));
     }
+
+    @Test
+    public void aKuaishouSlotWithNoAdToFillReportsAFailedLoad() {
+        Host host = new Host();
+        new FullScreenVideoAdHelper(activity, "0", null, host, host).loadAd();
+        idle();
+        assertEquals(Arrays.asList("failed no ad"), events);
+    }
 }
