@@ -166,6 +166,8 @@ public final class Backend {
         seed.version.forceUpdate = forceUpdate;
     }
 
+    public synchronized void setDownloadUrl(String downloadUrl) { seed.version.downloadUrl = downloadUrl; }
+
     public synchronized String lastOrderNo() { return lastOrderNo; }
 
     /** What the payment provider's notify does: marks the order paid and grants VIP days or points. */

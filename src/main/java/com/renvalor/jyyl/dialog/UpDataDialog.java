@@ -76,11 +76,18 @@ public class UpDataDialog extends Dialog implements IProgress {
         tv_version.setText("V"+versionData.getData().getVersion());
         tvUpdateContent.setText(versionData.getData().getUpdateContent());
         tvUpdate.setOnClickListener(view -> {
-            if (TextUtils.isEmpty(url) || url.indexOf(".apk") != -1 || url.indexOf(".php") != -1) {
+            if (TextUtils.isEmpty(url)) {
+                ToastUtils.showToast(context, "暂无下载地址");
+                return;
+            }
+            if (url.indexOf(".apk") != -1 || url.indexOf(".php") != -1) {
+                // The pkg parameter goes on this tap's address only, so a retry after a failed
+                // download does not add it again.
+                String downUrl = url;
                 if (url.indexOf("?") == -1) {
-                    url += "?pkg=" + ShareManager.getInstance().getPackType(context);
+                    downUrl += "?pkg=" + ShareManager.getInstance().getPackType(context);
                 } else {
-                    url += "&pkg=" + ShareManager.getInstance().getPackType(context);
+                    downUrl += "&pkg=" + ShareManager.getInstance().getPackType(context);
 
                 }
                 String sdPath = Environment.getExternalStorageDirectory() + "/release/apk/";
@@ -96,7 +103,7 @@ public class UpDataDialog extends Dialog implements IProgress {
                     tvUpdate.setVisibility(View.INVISIBLE);
                     tvCanel.setVisibility(View.INVISIBLE);
                     tv_update_time.setVisibility(View.VISIBLE);
-                    new UpdateUtils(context, url,fileName,this);
+                    new UpdateUtils(context, downUrl,fileName,this);
                 }
             } else {
                 Uri uri = Uri.parse(versionData.getData().getDownloadUrl());

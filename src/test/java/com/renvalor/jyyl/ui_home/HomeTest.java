@@ -418,6 +418,22 @@ public class HomeTest extends AppTest {
         until(() -> playing(0));
     }
 
+    @Test
+    public void aNewerVersionWithoutADownloadAddressSaysSoAndDownloadsNothing() {
+        signIn(USER);
+        backend.setVersion("1.0.1", false);
+        backend.setDownloadUrl(null);
+        GlobalConfig.getInstance().setShowAdTime(app);
+        open();
+        until(() -> dialog() instanceof UpDataDialog);
+        asked.clear();
+        tap(dialog().findViewById(R.id.tv_update));
+        assertEquals("暂无下载地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.tv_update).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(asked.isEmpty());
+    }
+
     private void watchTab() {
         tap(this.<RadioGroup>find(R.id.rg_title).getChildAt(0));
     }
