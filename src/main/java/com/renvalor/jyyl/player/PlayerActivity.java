@@ -92,8 +92,8 @@ public class PlayerActivity extends BaseViewActivity {
     private int mSelectedPosition = -1;//选中的position
     private Surface mSurface;
     /**
-     * Set before getEpisodeUrl is called and cleared at its start, so a page change during a fetch
-     * chain does not start a second chain.
+     * Set when a fetch chain starts and cleared where it ends (nothing left to fetch, or a failed
+     * request or purchase), so a page change during a fetch chain does not start a second chain.
      */
     private boolean mIsLoadMore = false;//是否开启加载更多的状态,防止重复调用
 
@@ -270,8 +270,8 @@ public class PlayerActivity extends BaseViewActivity {
                     controller.onPageSelected(mSelectedPosition, viewHolder.getSurface());
                     viewHolder.showAdv();
                 }
-                // While the flag is set, a fetch chain is already under way for this selection, so
-                // no new one starts.
+                // While the flag is set, a fetch chain is already under way, so no new one starts:
+                // its next step fetches whatever is selected by then.
                 if (mIsLoadMore) {
                     return;
                 }
@@ -360,6 +360,7 @@ public class PlayerActivity extends BaseViewActivity {
                     @Override
                     public void onSuccess() {
                         // 成功回调
+                        mIsLoadMore = true;
                         getEpisodeUrl(mSelectedPosition);
                     }
 
@@ -410,6 +411,7 @@ public class PlayerActivity extends BaseViewActivity {
         usePointsDialog.setListener(new UsePointsDialog.UsePointsDialogListener() {
             @Override
             public void onBuy() {
+                mIsLoadMore = true;
                 buyEpisode(position);
                 usePointsDialog.dismiss();
             }
@@ -448,7 +450,7 @@ public class PlayerActivity extends BaseViewActivity {
         }
         // 判断什么时候加载更多
         if (!mIsLoadMore) {
-            // The flag is set before the call; getEpisodeUrl clears it again.
+            // The flag is set before the call and stays set until the chain ends.
             mIsLoadMore = true;
             getEpisodeUrl(mSelectedPosition);
         }
@@ -489,6 +491,7 @@ public class PlayerActivity extends BaseViewActivity {
                         mSelectedPosition = episodeListData.getData().getLastPlayIndex() > 0 ? episodeListData.getData().getLastPlayIndex() - 1 : 0;
                     }
                     rvData.scrollToPosition(mSelectedPosition);
+                    mIsLoadMore = true;
                     getEpisodeUrl(mSelectedPosition);
                     if (showBar) {
                         showEpisodes(mSelectedPosition);
@@ -500,10 +503,10 @@ public class PlayerActivity extends BaseViewActivity {
     }
 
     private void getEpisodeUrl(int position) {
-        // Cleared first, even on the early returns, so the next page change or scroll can start a
-        // new fetch.
-        mIsLoadMore = false;
+        // Each step of a fetch chain comes here; where the chain ends the flag is cleared, so the
+        // next page change or scroll can start a new one.
         if (mData == null) {
+            mIsLoadMore = false;
             return;
         }
         // 如果是首次加载 并且已经有 直接跳过 必须判断position
@@ -530,7 +533,7 @@ public class PlayerActivity extends BaseViewActivity {
             HttpUtls.getInstance().getForToken(this, "server/playlet/episode/url", "?playletId=" + playletId + "&episodeId=" + mData.getEpisodes().get(position).getId(), new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
-
+                    mIsLoadMore = false;
                 }
 
                 @Override
@@ -567,10 +570,13 @@ public class PlayerActivity extends BaseViewActivity {
 
                             }
                         }
-                        // Each successful fetch starts the next one. juedgeLoadMore re-checks the
-                        // neighbours of whatever is selected now. The chain stops once both
-                        // neighbours have URLs or a request fails, because onError does nothing.
-                        juedgeLoadMore();
+                        // Each successful fetch starts the next one from whatever is selected now:
+                        // its own URL first if the selection moved on to an episode without one,
+                        // then through juedgeLoadMore its neighbours. The chain stops once both
+                        // neighbours have URLs or a request fails.
+                        getEpisodeUrl(mSelectedPosition);
+                    } else {
+                        mIsLoadMore = false;
                     }
                 }
             });
@@ -584,7 +590,7 @@ public class PlayerActivity extends BaseViewActivity {
                 "}", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                mIsLoadMore = false;
             }
 
             @Override
@@ -605,6 +611,8 @@ public class PlayerActivity extends BaseViewActivity {
                     // request instead of the auto-buy branch.
                     mData.getEpisodes().get(position).setLock(false);
                     getEpisodeUrl(position);
+                } else {
+                    mIsLoadMore = false;
                 }
             }
         });
@@ -720,6 +728,8 @@ public class PlayerActivity extends BaseViewActivity {
             getEpisodeUrl(mSelectedPosition - 1);
         } else if (caseNext) {
             getEpisodeUrl(mSelectedPosition + 1);
+        } else {
+            mIsLoadMore = false;
         }
     }
 

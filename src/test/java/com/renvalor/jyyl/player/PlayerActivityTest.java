@@ -33,16 +33,22 @@ import com.renvalor.jyyl.ui_mine.mine.VipActivity;
 import com.velnono.lib.base.bean.LoginPhoneData;
 import com.velnono.lib.base.config.GlobalConfig;
 import com.velnono.lib.base.utils.NotifyCenter;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 public class PlayerActivityTest extends AppTest {
@@ -148,6 +154,35 @@ public class PlayerActivityTest extends AppTest {
         screen.resume();
         swipe(false);
         until(() -> firstPage() == 1 && playing(1) && at(1) < 5000);
+    }
+
+    @Test
+    public void aSwipeWhileTheNextEpisodeIsStillLoadingFetchesEachEpisodeOnce() throws Exception {
+        signIn(WITH_POINTS);
+        // the answer for episode 2 is slow the first time it is asked for
+        List<String> asked = new CopyOnWriteArrayList<>();
+        CountDownLatch slow = new CountDownLatch(1);
+        OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> {
+            String query = chain.request().url().query();
+            asked.add(query);
+            if (query != null && query.endsWith("episodeId=9002") && Collections.frequency(asked, query) == 1) {
+                try {
+                    slow.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        open(9, 0, false);
+        until(() -> playing(0) && asked.contains("playletId=9&episodeId=9002"));
+        swipe(true);
+        until(() -> firstPage() == 1);
+        slow.countDown();
+        until(() -> playing(1) && asked.contains("playletId=9&episodeId=9003"));
+        settle();
+        assertEquals(1, Collections.frequency(asked, "playletId=9&episodeId=9002"));
+        assertEquals(1, Collections.frequency(asked, "playletId=9&episodeId=9003"));
     }
 
     @Test

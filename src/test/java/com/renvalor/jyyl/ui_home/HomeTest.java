@@ -68,6 +68,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 public class HomeTest extends AppTest {
@@ -78,15 +80,25 @@ public class HomeTest extends AppTest {
     private RecyclerView playerPages;
     private boolean coversLoad;
     private volatile boolean offline;
+    private final CountDownLatch slow = new CountDownLatch(1);
+    private volatile String slowOnce;
 
-    /** The app's client: it notes each path and query asked for, and fails while offline. */
+    /** The app's client: it notes each path and query asked for, fails while offline, and holds the first answer to slowOnce until slow is let go. */
     @Before
     public void recordRequests() {
         OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> {
             if (offline) {
                 throw new IOException("no network");
             }
-            asked.add(chain.request().url().encodedPath().substring(1) + "?" + chain.request().url().query());
+            String request = chain.request().url().encodedPath().substring(1) + "?" + chain.request().url().query();
+            asked.add(request);
+            if (request.equals(slowOnce) && Collections.frequency(asked, request) == 1) {
+                try {
+                    slow.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             return chain.proceed(chain.request());
         }).build());
     }
@@ -94,6 +106,7 @@ public class HomeTest extends AppTest {
     /** Other tests get Glide as it was. */
     @After
     public void forgetCovers() {
+        slow.countDown();
         if (coversLoad) {
             Glide.tearDown();
         }
@@ -224,6 +237,22 @@ public class HomeTest extends AppTest {
         until(() -> page() == 0 && playing(0));
         assertTrue(asked.contains(feedPage(1)));
         assertEquals(8, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSwipeWhileTheNextDramaIsStillLoadingFetchesEachDramaOnce() {
+        signIn(USER);
+        slowOnce = "server/playlet/recommend/episode?playletId=2";
+        String third = "server/playlet/recommend/episode?playletId=3";
+        openFeed();
+        until(() -> asked.contains(slowOnce));
+        swipeUp();
+        until(() -> page() == 1);
+        slow.countDown();
+        until(() -> playing(1) && asked.contains(third));
+        settle();
+        assertEquals(1, Collections.frequency(asked, slowOnce));
+        assertEquals(1, Collections.frequency(asked, third));
     }
 
     @Test

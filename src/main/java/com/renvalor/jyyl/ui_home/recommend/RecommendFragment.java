@@ -87,6 +87,10 @@ public class RecommendFragment extends BaseFragment {
      * selection.
      */
     private int mSelectedPosition = -1;//当前选择的
+    /**
+     * Set when a fetch chain starts and cleared where it ends (nothing left to fetch, or a failed
+     * request or purchase), so a page change during a chain does not start a second one.
+     */
     private boolean mIsLoadDetail = false;//是否可以加载下一个了，优化快速滑动接口请求
     /**
      * Cleared while a page request is in flight and set again on response or error. This stops the
@@ -277,7 +281,8 @@ public class RecommendFragment extends BaseFragment {
                     holder.setFavorite(mDataList.get(mSelectedPosition).isFavorite());
                 }
                 // Only the selected item's detail is requested here. Its neighbours are fetched
-                // through juedgeLoadMore once this request succeeds.
+                // through juedgeLoadMore once this request succeeds. While a chain is under way
+                // none starts here: its next step fetches whatever is selected by then.
                 if (!mIsLoadDetail) {
                     mIsLoadDetail = true;
                     getRecommend(mSelectedPosition);
@@ -383,6 +388,7 @@ public class RecommendFragment extends BaseFragment {
                     usePointsDialog.setListener(new UsePointsDialog.UsePointsDialogListener() {
                         @Override
                         public void onBuy() {
+                            mIsLoadDetail = true;
                             buyEpisode(position);
                             usePointsDialog.dismiss();
                         }
@@ -598,6 +604,7 @@ public class RecommendFragment extends BaseFragment {
                     mData.setEpisodes(mDataList);
                     // Starts the URL fetch for the current selection, which then prefetches a
                     // neighbour.
+                    mIsLoadDetail = true;
                     getRecommend(mSelectedPosition);
                 }
                 mIsLoadMore = true;
@@ -608,12 +615,12 @@ public class RecommendFragment extends BaseFragment {
 
     //获取剧名详情
     private void getRecommend(int currentPagePosition) {
-        // Cleared first, so the next page selection can start a request even while this one is
-        // still pending.
-        mIsLoadDetail = false;
+        // Each step of a fetch chain comes here; where the chain ends the flag is cleared, so the
+        // next page selection can start a new one.
         // Returns when the position is past the loaded items, for example on an empty list, or
         // when the fragment has left its activity (the tabs reload for a switched account).
         if (getActivity() == null || mData == null || mDataList.size() <= currentPagePosition) {
+            mIsLoadDetail = false;
             return;
         }
 
@@ -671,14 +678,19 @@ public class RecommendFragment extends BaseFragment {
                     if (currentPagePosition == mSelectedPosition && controller.getmSurface() != null) {
                         controller.onPageSelected(currentPagePosition, isResume);
                     }
-                    // Each successful fetch triggers the next neighbour fetch. The chain stops
-                    // once both neighbours have URLs or the previous one is locked.
-                    juedgeLoadMore();
+                    // Each successful fetch goes on from whatever is selected now: its own URL
+                    // first if the selection moved on to an item without one, then through
+                    // juedgeLoadMore a neighbour. The chain stops once both neighbours have URLs
+                    // or the previous one is locked, or a request fails.
+                    getRecommend(mSelectedPosition);
+                } else {
+                    mIsLoadDetail = false;
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                mIsLoadDetail = false;
             }
         });
     }
@@ -730,6 +742,7 @@ public class RecommendFragment extends BaseFragment {
         HttpUtls.getInstance().postForToken(getActivity(), "server/playlet/episode/buy", "{\n" + "  \"playletId\": " + mDataList.get(position).getEpisodeId() + ",\n" + "  \"episodeId\": " + mData.getEpisodes().get(position).getId() + "\n" + "}", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                mIsLoadDetail = false;
             }
 
             @Override
@@ -747,6 +760,8 @@ public class RecommendFragment extends BaseFragment {
                     // With the lock now cleared and the URL still empty, getRecommend skips the
                     // auto-buy branch and requests the play URL.
                     getRecommend(position);
+                } else {
+                    mIsLoadDetail = false;
                 }
 
             }
@@ -773,6 +788,8 @@ public class RecommendFragment extends BaseFragment {
             getRecommend(mSelectedPosition - 1);
         } else if (hasNext) {
             getRecommend(mSelectedPosition + 1);
+        } else {
+            mIsLoadDetail = false;
         }
     }
 
