@@ -761,8 +761,9 @@ public class PlayerActivity extends BaseViewActivity {
 
     @Override
     public void finish() {
-        super.finish();
+        // Reported before super.finish(): upDuration skips a closing screen (the onPause after it).
         upDuration();
+        super.finish();
         if (controller != null) {
             controller.destroy();
         }

@@ -154,6 +154,12 @@ public class PlayerActivityTest extends AppTest {
         screen.resume();
         swipe(false);
         until(() -> firstPage() == 1 && playing(1) && at(1) < 5000);
+
+        // leaving with the back button keeps the position reached
+        run(3000);
+        float left = at(1);
+        tap(player.findViewById(R.id.iv_back));
+        until(() -> Math.abs(call("server/playlet/episode/list?playletId=3", null).getAsJsonObject("data").get("lastPlayIndexTime").getAsLong() - left) < 1000);
     }
 
     @Test
