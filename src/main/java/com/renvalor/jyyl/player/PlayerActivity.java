@@ -769,13 +769,20 @@ public class PlayerActivity extends BaseViewActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wxReceiver);
+    }
+
     // Wx
     private IWXAPI api;
+    private BroadcastReceiver wxReceiver;
 
     private void regToWx() {
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID"); // 将该app注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
             }
