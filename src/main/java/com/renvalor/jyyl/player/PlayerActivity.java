@@ -328,6 +328,7 @@ public class PlayerActivity extends BaseViewActivity {
                 if (newState == 6) {
                     controller.seek(mSelectedPosition, 0L);
                     controller.onPlayStateChange();
+                    return;
                 }
                 controller.onPlayStateChange();
             }

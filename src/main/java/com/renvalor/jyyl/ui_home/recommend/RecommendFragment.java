@@ -343,11 +343,12 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onPlayChange() {
-                // When the last reported state was 6, the selected item is sought back to 0 before
-                // the toggle.
+                // When the last reported state was 6, the selected item is sought back to 0 and
+                // toggled once, which starts it again.
                 if (newState == 6) {
                     controller.seek(mSelectedPosition, 0);
                     controller.onPlayStateChange();
+                    return;
                 }
                 controller.onPlayStateChange();
             }
