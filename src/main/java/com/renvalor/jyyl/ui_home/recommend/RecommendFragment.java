@@ -561,6 +561,10 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 mIsLoadMore = true;
+                // A failed next page is asked for again when the end is next reached.
+                if (page > 1) {
+                    page--;
+                }
                 // The no-network view appears only when nothing has been loaded yet and the
                 // network is reported lost. A failed later page leaves the current feed visible.
                 if (mDataList.size() == 0 && NetworkUtil.getInstance().getNetworkStatus() == NetworkUtil.NETWORK_STATUS.NS_LOST) {
@@ -607,6 +611,8 @@ public class RecommendFragment extends BaseFragment {
                     // neighbour.
                     mIsLoadDetail = true;
                     getRecommend(mSelectedPosition);
+                } else if (page > 1) {
+                    page--;
                 }
                 mIsLoadMore = true;
 
