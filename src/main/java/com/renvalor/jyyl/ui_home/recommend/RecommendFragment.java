@@ -732,16 +732,16 @@ public class RecommendFragment extends BaseFragment {
 
     public void setCollect(int i) {
         // The count is derived from the flag before it flips, so this line must stay ahead of the
-        // toggle. Both read and write use mSelectedPosition; i only selects which holder gets
-        // refreshed.
-        mDataList.get(mSelectedPosition).setFavoriteNum(mDataList.get(mSelectedPosition).isFavorite() ? mDataList.get(mSelectedPosition).getFavoriteNum() - 1 : mDataList.get(mSelectedPosition).getFavoriteNum() + 1);
-        mDataList.get(mSelectedPosition).setFavorite(!mDataList.get(mSelectedPosition).isFavorite());
-        mAdapter.setFavorite(mDataList.get(mSelectedPosition).isFavorite());
-        mAdapter.setFavorite(mDataList.get(mSelectedPosition).getFavoriteNum());
+        // toggle. Item i is the one tapped, also when a failed request rolls it back after the
+        // user has swiped on.
+        mDataList.get(i).setFavoriteNum(mDataList.get(i).isFavorite() ? mDataList.get(i).getFavoriteNum() - 1 : mDataList.get(i).getFavoriteNum() + 1);
+        mDataList.get(i).setFavorite(!mDataList.get(i).isFavorite());
+        mAdapter.setFavorite(mDataList.get(i).isFavorite());
+        mAdapter.setFavorite(mDataList.get(i).getFavoriteNum());
         mData.setEpisodes(mDataList);
         PlayerAdapter.ViewHolder holder = (PlayerAdapter.ViewHolder) rvData.findViewHolderForAdapterPosition(i);
         if (holder != null) {
-            holder.setFavorite(mDataList.get(mSelectedPosition).isFavorite());
+            holder.setFavorite(mDataList.get(i).isFavorite());
         }
     }
 
