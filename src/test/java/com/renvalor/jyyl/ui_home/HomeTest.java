@@ -508,6 +508,11 @@ public class HomeTest extends AppTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(5, player.getIntExtra("playletId", 0));
         assertEquals(3, player.getIntExtra("mSelectedPosition", -1));
+
+        // back from the player, where drama 7 was followed, the list shows it as well
+        favourite(7);
+        visitElsewhere();
+        until(() -> watchList().getAdapter().getItemCount() == 3);
     }
 
     @Test

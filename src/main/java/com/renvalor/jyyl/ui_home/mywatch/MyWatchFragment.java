@@ -48,7 +48,8 @@ public class MyWatchFragment extends BaseFragment {
     private FavoriteAdapter mAdapter;
     private List<FavoriteData.DataBean.ListBean> mData;
     /**
-     * Starts at 1. A pull refresh resets it to 1 and load-more adds 1 before the request is sent.
+     * Starts at 1. A pull refresh and a reload on showing reset it to 1; load-more adds 1 before
+     * the request is sent and takes it back when the request fails.
      */
     private int page = 1;
     private boolean hidden;
@@ -132,6 +133,9 @@ public class MyWatchFragment extends BaseFragment {
                 "?page="+page+"&limit=30", new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (page > 1) {
+                            page -= 1;
+                        }
                         finishRefresh();
                         showNoData();
                     }
@@ -162,6 +166,8 @@ public class MyWatchFragment extends BaseFragment {
                             contentList.addAll(mData);
                             mAdapter.submitList(contentList);
                             showNoData();
+                        } else if (page > 1) {
+                            page -= 1;
                         }
                         finishRefresh();
                     }
@@ -308,9 +314,10 @@ public class MyWatchFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         // Stored so that onResume does not reload while this page is hidden.
         this.hidden = hidden;
-        // The list reloads each time the page is shown again. The mAdapter check skips calls made
-        // before initData.
+        // The list reloads from page 1 each time the page is shown again. The mAdapter check skips
+        // calls made before initData.
         if(mAdapter !=null && !hidden) {
+            page = 1;
             getData();
         }
     }
@@ -319,6 +326,7 @@ public class MyWatchFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if(mAdapter !=null && !hidden) {
+            page = 1;
             getData();
         }
     }
