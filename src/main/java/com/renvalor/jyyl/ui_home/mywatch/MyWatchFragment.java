@@ -15,6 +15,7 @@ import com.velnono.lib.base.bean.FavoriteData;
 import com.velnono.lib.base.bean.ResultData;
 import com.velnono.lib.base.klog.KLog;
 import com.velnono.lib.base.utils.NotifyCenter;
+import com.velnono.lib.base.utils.ToastUtil;
 import com.velnono.lib.base.view.BaseFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -274,7 +275,7 @@ public class MyWatchFragment extends BaseFragment {
                         "}", new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtil.showToast("删除失败");
                     }
 
                     @Override
