@@ -444,12 +444,14 @@ public class PlayerAdapter extends ListAdapter<EpisodeListData.DataBean.Episodes
                 Gson gson = new Gson();
                 LoginPhoneData user = gson.fromJson(userInfo, LoginPhoneData.class);
                 // If the user has at least the episode's points, the panel offers a points unlock
-                // and notifies the listener straight away during binding. Otherwise it offers
-                // membership.
+                // and notifies the listener, when one is set, straight away during binding.
+                // Otherwise it offers membership.
                 if (user.getData().getUserInfo().getPoints() >= episodesBean.getPoints()) {
                     tvPoints.setText("使用剧点解锁");
                     ivPoints.setImageResource(R.mipmap.icon_poins);
-                    mClickListener.onShowVipOrPoints(getAdapterPosition(), false); //剧点解锁
+                    if (mClickListener != null) {
+                        mClickListener.onShowVipOrPoints(getAdapterPosition(), false); //剧点解锁
+                    }
                 } else {
                     tvPoints.setText("免广告解锁全站短剧");
                     ivPoints.setImageResource(R.mipmap.icon_vip);
