@@ -467,9 +467,9 @@ public class PlayerAdapter extends ListAdapter<EpisodeListData.DataBean.Episodes
         @Override
         public void onClick(View view) {
             // Taps go through only when isFastClick() returns true. All routing below uses the
-            // adapter's current listener.
+            // adapter's current listener; a row that has no position (being removed) ignores taps.
             if (SingleClickUtil.isFastClick()) {
-                if (mClickListener != null) {
+                if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     EpisodeListData.DataBean.EpisodesBean episodesBean = getItem(getAdapterPosition());
                     if (view.getId() == R.id.textureview) {
                         mClickListener.onPlayChange();
