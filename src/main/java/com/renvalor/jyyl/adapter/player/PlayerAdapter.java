@@ -145,6 +145,9 @@ public class PlayerAdapter extends ListAdapter<EpisodeListData.DataBean.Episodes
                     .centerCrop()
                     .error(R.mipmap.icon_play_error)
                     .into(holder.ivCover);
+        } else {
+            // A recycled row drops the cover of the episode it showed before.
+            Glide.with(context).clear(holder.ivCover);
         }
 
         if (isHome) {
