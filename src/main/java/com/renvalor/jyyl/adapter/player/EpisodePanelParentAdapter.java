@@ -29,14 +29,14 @@ public class EpisodePanelParentAdapter extends ListAdapter<List<EpisodeListData.
         super(new DiffUtil.ItemCallback<List<EpisodeListData.DataBean.EpisodesBean>>() {
             @Override
             public boolean areItemsTheSame(List<EpisodeListData.DataBean.EpisodesBean> oldItem, List<EpisodeListData.DataBean.EpisodesBean> newItem) {
-                // Two pages count as the same and unchanged whenever their sizes match. A page
-                // swapped for another of equal length is therefore not rebound.
+                // Two pages count as the same page whenever their sizes match; a page holding
+                // other episodes than before is rebound (areContentsTheSame compares them).
                 return oldItem.size() == newItem.size();
             }
 
             @Override
             public boolean areContentsTheSame(List<EpisodeListData.DataBean.EpisodesBean> oldItem, List<EpisodeListData.DataBean.EpisodesBean> newItem) {
-                return oldItem.size() == newItem.size();
+                return oldItem.equals(newItem);
             }
         });
         this.context = context;
