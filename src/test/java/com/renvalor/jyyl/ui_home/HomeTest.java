@@ -70,6 +70,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 public class HomeTest extends AppTest {
@@ -80,15 +82,25 @@ public class HomeTest extends AppTest {
     private RecyclerView playerPages;
     private boolean coversLoad;
     private volatile boolean offline;
+    private final CountDownLatch slow = new CountDownLatch(1);
+    private volatile String slowOnce;
 
-    /** The app's client: it notes each path and query asked for, and fails while offline. */
+    /** The app's client: it notes each path and query asked for, fails while offline, and holds the first answer to slowOnce until slow is let go. */
     @Before
     public void recordRequests() {
         OkHttpUtils.initClient(backend.client().newBuilder().addInterceptor(chain -> {
             if (offline) {
                 throw new IOException("no network");
             }
-            asked.add(chain.request().url().encodedPath().substring(1) + "?" + chain.request().url().query());
+            String request = chain.request().url().encodedPath().substring(1) + "?" + chain.request().url().query();
+            asked.add(request);
+            if (request.equals(slowOnce) && Collections.frequency(asked, request) == 1) {
+                try {
+                    slow.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             return chain.proceed(chain.request());
         }).build());
     }
@@ -96,6 +108,7 @@ public class HomeTest extends AppTest {
     /** Other tests get Glide as it was. */
     @After
     public void forgetCovers() {
+        slow.countDown();
         if (coversLoad) {
             Glide.tearDown();
         }
@@ -226,6 +239,22 @@ public class HomeTest extends AppTest {
         until(() -> page() == 0 && playing(0));
         assertTrue(asked.contains(feedPage(1)));
         assertEquals(8, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSwipeWhileTheNextDramaIsStillLoadingFetchesEachDramaOnce() {
+        signIn(USER);
+        slowOnce = "server/playlet/recommend/episode?playletId=2";
+        String third = "server/playlet/recommend/episode?playletId=3";
+        openFeed();
+        until(() -> asked.contains(slowOnce));
+        swipeUp();
+        until(() -> page() == 1);
+        slow.countDown();
+        until(() -> playing(1) && asked.contains(third));
+        settle();
+        assertEquals(1, Collections.frequency(asked, slowOnce));
+        assertEquals(1, Collections.frequency(asked, third));
     }
 
     @Test
@@ -433,6 +462,22 @@ public class HomeTest extends AppTest {
         until(() -> playing(0));
     }
 
+    @Test
+    public void aNewerVersionWithoutADownloadAddressSaysSoAndDownloadsNothing() {
+        signIn(USER);
+        backend.setVersion("1.0.1", false);
+        backend.setDownloadUrl(null);
+        GlobalConfig.getInstance().setShowAdTime(app);
+        open();
+        until(() -> dialog() instanceof UpDataDialog);
+        asked.clear();
+        tap(dialog().findViewById(R.id.tv_update));
+        assertEquals("暂无下载地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.tv_update).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(asked.isEmpty());
+    }
+
     private void watchTab() {
         tap(this.<RadioGroup>find(R.id.rg_title).getChildAt(0));
     }
@@ -478,6 +523,11 @@ public class HomeTest extends AppTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(5, player.getIntExtra("playletId", 0));
         assertEquals(3, player.getIntExtra("mSelectedPosition", -1));
+
+        // back from the player, where drama 7 was followed, the list shows it as well
+        favourite(7);
+        visitElsewhere();
+        until(() -> watchList().getAdapter().getItemCount() == 3);
     }
 
     @Test

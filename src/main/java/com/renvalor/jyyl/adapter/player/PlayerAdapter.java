@@ -145,6 +145,9 @@ public class PlayerAdapter extends ListAdapter<EpisodeListData.DataBean.Episodes
                     .centerCrop()
                     .error(R.mipmap.icon_play_error)
                     .into(holder.ivCover);
+        } else {
+            // A recycled row drops the cover of the episode it showed before.
+            Glide.with(context).clear(holder.ivCover);
         }
 
         if (isHome) {
@@ -444,12 +447,14 @@ public class PlayerAdapter extends ListAdapter<EpisodeListData.DataBean.Episodes
                 Gson gson = new Gson();
                 LoginPhoneData user = gson.fromJson(userInfo, LoginPhoneData.class);
                 // If the user has at least the episode's points, the panel offers a points unlock
-                // and notifies the listener straight away during binding. Otherwise it offers
-                // membership.
+                // and notifies the listener, when one is set, straight away during binding.
+                // Otherwise it offers membership.
                 if (user.getData().getUserInfo().getPoints() >= episodesBean.getPoints()) {
                     tvPoints.setText("使用剧点解锁");
                     ivPoints.setImageResource(R.mipmap.icon_poins);
-                    mClickListener.onShowVipOrPoints(getAdapterPosition(), false); //剧点解锁
+                    if (mClickListener != null) {
+                        mClickListener.onShowVipOrPoints(getAdapterPosition(), false); //剧点解锁
+                    }
                 } else {
                     tvPoints.setText("免广告解锁全站短剧");
                     ivPoints.setImageResource(R.mipmap.icon_vip);
@@ -465,9 +470,9 @@ public class PlayerAdapter extends ListAdapter<EpisodeListData.DataBean.Episodes
         @Override
         public void onClick(View view) {
             // Taps go through only when isFastClick() returns true. All routing below uses the
-            // adapter's current listener.
+            // adapter's current listener; a row that has no position (being removed) ignores taps.
             if (SingleClickUtil.isFastClick()) {
-                if (mClickListener != null) {
+                if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     EpisodeListData.DataBean.EpisodesBean episodesBean = getItem(getAdapterPosition());
                     if (view.getId() == R.id.textureview) {
                         mClickListener.onPlayChange();

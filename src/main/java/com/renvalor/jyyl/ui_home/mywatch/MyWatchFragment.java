@@ -15,6 +15,7 @@ import com.velnono.lib.base.bean.FavoriteData;
 import com.velnono.lib.base.bean.ResultData;
 import com.velnono.lib.base.klog.KLog;
 import com.velnono.lib.base.utils.NotifyCenter;
+import com.velnono.lib.base.utils.ToastUtil;
 import com.velnono.lib.base.view.BaseFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -48,7 +49,8 @@ public class MyWatchFragment extends BaseFragment {
     private FavoriteAdapter mAdapter;
     private List<FavoriteData.DataBean.ListBean> mData;
     /**
-     * Starts at 1. A pull refresh resets it to 1 and load-more adds 1 before the request is sent.
+     * Starts at 1. A pull refresh and a reload on showing reset it to 1; load-more adds 1 before
+     * the request is sent and takes it back when the request fails.
      */
     private int page = 1;
     private boolean hidden;
@@ -132,6 +134,9 @@ public class MyWatchFragment extends BaseFragment {
                 "?page="+page+"&limit=30", new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (page > 1) {
+                            page -= 1;
+                        }
                         finishRefresh();
                         showNoData();
                     }
@@ -162,6 +167,8 @@ public class MyWatchFragment extends BaseFragment {
                             contentList.addAll(mData);
                             mAdapter.submitList(contentList);
                             showNoData();
+                        } else if (page > 1) {
+                            page -= 1;
                         }
                         finishRefresh();
                     }
@@ -268,7 +275,7 @@ public class MyWatchFragment extends BaseFragment {
                         "}", new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtil.showToast("删除失败");
                     }
 
                     @Override
@@ -308,9 +315,10 @@ public class MyWatchFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         // Stored so that onResume does not reload while this page is hidden.
         this.hidden = hidden;
-        // The list reloads each time the page is shown again. The mAdapter check skips calls made
-        // before initData.
+        // The list reloads from page 1 each time the page is shown again. The mAdapter check skips
+        // calls made before initData.
         if(mAdapter !=null && !hidden) {
+            page = 1;
             getData();
         }
     }
@@ -319,6 +327,7 @@ public class MyWatchFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if(mAdapter !=null && !hidden) {
+            page = 1;
             getData();
         }
     }

@@ -87,6 +87,10 @@ public class RecommendFragment extends BaseFragment {
      * selection.
      */
     private int mSelectedPosition = -1;//当前选择的
+    /**
+     * Set when a fetch chain starts and cleared where it ends (nothing left to fetch, or a failed
+     * request or purchase), so a page change during a chain does not start a second one.
+     */
     private boolean mIsLoadDetail = false;//是否可以加载下一个了，优化快速滑动接口请求
     /**
      * Cleared while a page request is in flight and set again on response or error. This stops the
@@ -277,7 +281,8 @@ public class RecommendFragment extends BaseFragment {
                     holder.setFavorite(mDataList.get(mSelectedPosition).isFavorite());
                 }
                 // Only the selected item's detail is requested here. Its neighbours are fetched
-                // through juedgeLoadMore once this request succeeds.
+                // through juedgeLoadMore once this request succeeds. While a chain is under way
+                // none starts here: its next step fetches whatever is selected by then.
                 if (!mIsLoadDetail) {
                     mIsLoadDetail = true;
                     getRecommend(mSelectedPosition);
@@ -338,11 +343,12 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onPlayChange() {
-                // When the last reported state was 6, the selected item is sought back to 0 before
-                // the toggle.
+                // When the last reported state was 6, the selected item is sought back to 0 and
+                // toggled once, which starts it again.
                 if (newState == 6) {
                     controller.seek(mSelectedPosition, 0);
                     controller.onPlayStateChange();
+                    return;
                 }
                 controller.onPlayStateChange();
             }
@@ -383,6 +389,7 @@ public class RecommendFragment extends BaseFragment {
                     usePointsDialog.setListener(new UsePointsDialog.UsePointsDialogListener() {
                         @Override
                         public void onBuy() {
+                            mIsLoadDetail = true;
                             buyEpisode(position);
                             usePointsDialog.dismiss();
                         }
@@ -554,6 +561,10 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 mIsLoadMore = true;
+                // A failed next page is asked for again when the end is next reached.
+                if (page > 1) {
+                    page--;
+                }
                 // The no-network view appears only when nothing has been loaded yet and the
                 // network is reported lost. A failed later page leaves the current feed visible.
                 if (mDataList.size() == 0 && NetworkUtil.getInstance().getNetworkStatus() == NetworkUtil.NETWORK_STATUS.NS_LOST) {
@@ -598,7 +609,10 @@ public class RecommendFragment extends BaseFragment {
                     mData.setEpisodes(mDataList);
                     // Starts the URL fetch for the current selection, which then prefetches a
                     // neighbour.
+                    mIsLoadDetail = true;
                     getRecommend(mSelectedPosition);
+                } else if (page > 1) {
+                    page--;
                 }
                 mIsLoadMore = true;
 
@@ -608,12 +622,12 @@ public class RecommendFragment extends BaseFragment {
 
     //获取剧名详情
     private void getRecommend(int currentPagePosition) {
-        // Cleared first, so the next page selection can start a request even while this one is
-        // still pending.
-        mIsLoadDetail = false;
+        // Each step of a fetch chain comes here; where the chain ends the flag is cleared, so the
+        // next page selection can start a new one.
         // Returns when the position is past the loaded items, for example on an empty list, or
         // when the fragment has left its activity (the tabs reload for a switched account).
         if (getActivity() == null || mData == null || mDataList.size() <= currentPagePosition) {
+            mIsLoadDetail = false;
             return;
         }
 
@@ -671,14 +685,19 @@ public class RecommendFragment extends BaseFragment {
                     if (currentPagePosition == mSelectedPosition && controller.getmSurface() != null) {
                         controller.onPageSelected(currentPagePosition, isResume);
                     }
-                    // Each successful fetch triggers the next neighbour fetch. The chain stops
-                    // once both neighbours have URLs or the previous one is locked.
-                    juedgeLoadMore();
+                    // Each successful fetch goes on from whatever is selected now: its own URL
+                    // first if the selection moved on to an item without one, then through
+                    // juedgeLoadMore a neighbour. The chain stops once both neighbours have URLs
+                    // or the previous one is locked, or a request fails.
+                    getRecommend(mSelectedPosition);
+                } else {
+                    mIsLoadDetail = false;
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                mIsLoadDetail = false;
             }
         });
     }
@@ -713,16 +732,16 @@ public class RecommendFragment extends BaseFragment {
 
     public void setCollect(int i) {
         // The count is derived from the flag before it flips, so this line must stay ahead of the
-        // toggle. Both read and write use mSelectedPosition; i only selects which holder gets
-        // refreshed.
-        mDataList.get(mSelectedPosition).setFavoriteNum(mDataList.get(mSelectedPosition).isFavorite() ? mDataList.get(mSelectedPosition).getFavoriteNum() - 1 : mDataList.get(mSelectedPosition).getFavoriteNum() + 1);
-        mDataList.get(mSelectedPosition).setFavorite(!mDataList.get(mSelectedPosition).isFavorite());
-        mAdapter.setFavorite(mDataList.get(mSelectedPosition).isFavorite());
-        mAdapter.setFavorite(mDataList.get(mSelectedPosition).getFavoriteNum());
+        // toggle. Item i is the one tapped, also when a failed request rolls it back after the
+        // user has swiped on.
+        mDataList.get(i).setFavoriteNum(mDataList.get(i).isFavorite() ? mDataList.get(i).getFavoriteNum() - 1 : mDataList.get(i).getFavoriteNum() + 1);
+        mDataList.get(i).setFavorite(!mDataList.get(i).isFavorite());
+        mAdapter.setFavorite(mDataList.get(i).isFavorite());
+        mAdapter.setFavorite(mDataList.get(i).getFavoriteNum());
         mData.setEpisodes(mDataList);
         PlayerAdapter.ViewHolder holder = (PlayerAdapter.ViewHolder) rvData.findViewHolderForAdapterPosition(i);
         if (holder != null) {
-            holder.setFavorite(mDataList.get(mSelectedPosition).isFavorite());
+            holder.setFavorite(mDataList.get(i).isFavorite());
         }
     }
 
@@ -730,6 +749,7 @@ public class RecommendFragment extends BaseFragment {
         HttpUtls.getInstance().postForToken(getActivity(), "server/playlet/episode/buy", "{\n" + "  \"playletId\": " + mDataList.get(position).getEpisodeId() + ",\n" + "  \"episodeId\": " + mData.getEpisodes().get(position).getId() + "\n" + "}", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                mIsLoadDetail = false;
             }
 
             @Override
@@ -747,6 +767,8 @@ public class RecommendFragment extends BaseFragment {
                     // With the lock now cleared and the URL still empty, getRecommend skips the
                     // auto-buy branch and requests the play URL.
                     getRecommend(position);
+                } else {
+                    mIsLoadDetail = false;
                 }
 
             }
@@ -773,6 +795,8 @@ public class RecommendFragment extends BaseFragment {
             getRecommend(mSelectedPosition - 1);
         } else if (hasNext) {
             getRecommend(mSelectedPosition + 1);
+        } else {
+            mIsLoadDetail = false;
         }
     }
 
