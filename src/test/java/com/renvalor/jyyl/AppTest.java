@@ -96,9 +96,10 @@ public abstract class AppTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        lastTap = System.currentTimeMillis();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Taken after the click has run, so the guard's own reading is never later than this one.
+        lastTap = System.currentTimeMillis();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
