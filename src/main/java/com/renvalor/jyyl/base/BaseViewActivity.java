@@ -3,7 +3,6 @@ package com.renvalor.jyyl.base;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Network;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,20 +35,10 @@ public abstract class BaseViewActivity extends BaseActivity {
     protected LoadingDialog mDialogLoading;
     protected ConnectivityManager connectivityManager;
     /**
-     * This screen's own callback (one callback can be registered only once); it passes what it
-     * hears on to the shared NetworkUtil.
+     * This screen's own callback (one callback can be registered only once); it keeps the shared
+     * NetworkUtil state.
      */
-    private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
-        @Override
-        public void onAvailable(Network network) {
-            NetworkUtil.getInstance().onAvailable(network);
-        }
-
-        @Override
-        public void onLost(Network network) {
-            NetworkUtil.getInstance().onLost(network);
-        }
-    };
+    private final NetworkUtil networkCallback = new NetworkUtil();
 
     /**
      * Static, so the double-back timestamp is shared by every screen built on this class.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Network;
 import android.net.NetworkRequest;
 import android.os.Bundle;
 
@@ -26,18 +25,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        // Each screen's callback goes with the screen; this one tells the shared NetworkUtil for the app's life.
-        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
-            @Override
-            public void onAvailable(Network network) {
-                NetworkUtil.getInstance().onAvailable(network);
-            }
-
-            @Override
-            public void onLost(Network network) {
-                NetworkUtil.getInstance().onLost(network);
-            }
-        });
+        // Each screen's callback goes with the screen; this one keeps the shared NetworkUtil state for the app's life.
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerNetworkCallback(new NetworkRequest.Builder().build(), new NetworkUtil());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

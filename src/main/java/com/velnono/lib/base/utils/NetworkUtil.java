@@ -4,12 +4,12 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 
 /**
- * Shared network state: the screens' and the application's callbacks pass on to it what they hear;
- * remembers whether the network was lost.
+ * Network callback whose state all instances share: the screens and the application each register
+ * one of their own; remembers whether the network was lost.
  */
 public class NetworkUtil extends ConnectivityManager.NetworkCallback {
     private static final NetworkUtil instance = new NetworkUtil();
-    private volatile NETWORK_STATUS networkStatus = NETWORK_STATUS.NS_AVAILABLE;
+    private static volatile NETWORK_STATUS networkStatus = NETWORK_STATUS.NS_AVAILABLE;
 
     public static NetworkUtil getInstance() {
         return instance;
