@@ -19,6 +19,7 @@ import com.velnono.lib.base.bean.LoginPhoneData;
 import com.velnono.lib.base.bean.ResultData;
 import com.velnono.lib.base.bean.UserInfoBean;
 import com.velnono.lib.base.config.GlobalConfig;
+import com.velnono.lib.base.utils.ToastUtil;
 import com.velnono.lib.base.utils.ViewUtils;
 import com.renvalor.jyyl.R;
 import com.renvalor.jyyl.utils.HttpUtls;
@@ -124,6 +125,7 @@ public class UsePointsDialog extends Dialog {
         HttpUtls.getInstance().postForToken(context, "server/user/edit", new Gson().toJson(userInfoBean), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastUtil.showToast("设置失败");
             }
 
             @Override

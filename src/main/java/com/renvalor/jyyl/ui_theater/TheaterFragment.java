@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.velnono.lib.base.bean.TheaterListData;
 import com.velnono.lib.base.klog.KLog;
+import com.velnono.lib.base.utils.ToastUtil;
 import com.velnono.lib.base.utils.ViewUtils;
 import com.velnono.lib.base.view.BaseFragment;
 import com.renvalor.jyyl.R;
@@ -170,6 +171,7 @@ public class TheaterFragment extends BaseFragment {
         HttpUtls.getInstance().getForToken(getActivity(), "server/playlet/category", "", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastUtil.showToast("获取分类失败");
             }
 
             @Override
@@ -177,7 +179,7 @@ public class TheaterFragment extends BaseFragment {
                 KLog.e(TAG,response);
                 TheaterListData data = new Gson().fromJson(response, TheaterListData.class);
                 // Tabs are built only for code 0 and while the fragment is still attached. Other
-                // codes and request errors leave the title bar and pager empty.
+                // codes leave the title bar and pager empty, and request errors say so in a toast.
                 if(data.getCode()==0 && getActivity()!=null){
                     initTitle(data.getData());
                 }

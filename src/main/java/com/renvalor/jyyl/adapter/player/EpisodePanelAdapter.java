@@ -54,7 +54,7 @@ public class EpisodePanelAdapter extends ListAdapter<EpisodeListData.DataBean.Ep
     }
 
     public List<EpisodeListData.DataBean.EpisodesBean> getmData() {
-        return mData;
+        return getCurrentList();
     }
 
     @NonNull

@@ -136,13 +136,14 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
         }
     }
 
-    private void collect(int i) {
-        // i is the position at tap time and is used again in the response to find the item. The
-        // body always sends episodeId 0.
+    private void collect(int position) {
+        // The drama is taken at tap time and found again by its id in the response, since the
+        // list may have been refreshed in between. The body always sends episodeId 0.
+        int playletId = mData.get(position).getPlayletId();
         HttpUtls.getInstance().postForToken(this,
                 "server/playlet/favorite",
                 "{\n" +
-                        "  \"playletId\": " + mData.get(i).getPlayletId() + ",\n" +
+                        "  \"playletId\": " + playletId + ",\n" +
                         "  \"episodeId\": 0\n" +
                         "}",
                 new StringCallback() {
@@ -155,7 +156,11 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
                     public void onResponse(String response, int id) {
                         KLog.e(TAG + "getCode", response);
                         ResultData resultData = new Gson().fromJson(response, ResultData.class);
-                        if (resultData.getCode() == 0) {
+                        int i = 0;
+                        while (i < mData.size() && mData.get(i).getPlayletId() != playletId) {
+                            i++;
+                        }
+                        if (resultData.getCode() == 0 && i < mData.size()) {
                             // Each success builds a new list, so the adapter never receives mData
                             // itself.
                             List<ViewingHistoryData.DataBean.ListBean> listBeans = new ArrayList<>();

@@ -167,7 +167,7 @@ public class InviteActivity extends BaseViewActivity implements View.OnClickList
 
     /**
      * Binds the given code as the user's parent. On code 0 the input row shows the code at once,
-     * then the info is reloaded. Failures leave the screen unchanged.
+     * then the info is reloaded. Failures leave the screen unchanged and say so in a toast.
      */
     private void bindCode(String code) {
         String url = "server/invite/bind";
@@ -178,7 +178,7 @@ public class InviteActivity extends BaseViewActivity implements View.OnClickList
         HttpUtls.getInstance().postForToken(this, url, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtil.showToast("绑定失败");
             }
 
             @Override
@@ -191,6 +191,8 @@ public class InviteActivity extends BaseViewActivity implements View.OnClickList
                     // The reload is needed because the own code is still showing the mask until
                     // the info response unmasks it.
                     getData();
+                } else {
+                    ToastUtil.showToast("绑定失败");
                 }
             }
         });

@@ -285,14 +285,15 @@ public class ChangePhoneActivity extends BaseViewActivity {
 
 
     /**
-     * Success means a result code of 0. Other codes and onError show nothing and leave the screen
-     * open.
+     * Success means a result code of 0. Other codes show nothing and leave the screen open, and
+     * onError says so in a toast.
      */
     private void bindPhone(BindPhoneBean bindBean) {
         HttpUtls.getInstance().postForToken(this, "server/user/mobile/bind",
                 new Gson().toJson(bindBean), new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtil.showToast("绑定失败");
                     }
 
                     @Override
@@ -340,6 +341,7 @@ public class ChangePhoneActivity extends BaseViewActivity {
                 new Gson().toJson(bindBean), new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtil.showToast("绑定失败");
                     }
 
                     @Override
