@@ -40,10 +40,10 @@ public class AgreementActivity extends BaseViewActivity {
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        tvRight = (TextView) findViewById(R.id.tv_right);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        tvRight = findViewById(R.id.tv_right);
     }
 
     @Override

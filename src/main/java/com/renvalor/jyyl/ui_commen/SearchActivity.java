@@ -72,18 +72,18 @@ public class SearchActivity extends BaseViewActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvSearch = (TextView) findViewById(R.id.tv_search);
-        llHistory = (LinearLayout) findViewById(R.id.ll_history);
-        ivDel = (ImageView) findViewById(R.id.iv_del);
-        constrainLayout = (ConstraintLayout) findViewById(R.id.constrain_layout);
-        constrainFlows = (Flow) findViewById(R.id.constrain_flows);
-        etSearch = (EditText) findViewById(R.id.et_search);
-        ivHot = (ImageView) findViewById(R.id.iv_hot);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
-        rvData = (RecyclerView) findViewById(R.id.rv_data);
-        llSearch = (LinearLayout) findViewById(R.id.ll_search);
-        vNodata = (NoDataView) findViewById(R.id.v_nodata);
+        ivBack = findViewById(R.id.iv_back);
+        tvSearch = findViewById(R.id.tv_search);
+        llHistory = findViewById(R.id.ll_history);
+        ivDel = findViewById(R.id.iv_del);
+        constrainLayout = findViewById(R.id.constrain_layout);
+        constrainFlows = findViewById(R.id.constrain_flows);
+        etSearch = findViewById(R.id.et_search);
+        ivHot = findViewById(R.id.iv_hot);
+        refreshLayout = findViewById(R.id.srl_refresh);
+        rvData = findViewById(R.id.rv_data);
+        llSearch = findViewById(R.id.ll_search);
+        vNodata = findViewById(R.id.v_nodata);
         vNodata.setNoDataView(R.mipmap.icon_search_no_data);
         vNodata.setTitle("暂无结果");
         ViewUtils.setCornerRadiusShape(etSearch, Color.WHITE, getResources().getDimension(R.dimen.dp_44), (int) getResources().getDimension(R.dimen.dp_1), 0x26FFBD00);

@@ -88,27 +88,27 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        ivMsg = (ImageView) view.findViewById(R.id.iv_msg);
-        ivSet = (ImageView) view.findViewById(R.id.iv_set);
-        ivHead = (ImageView) view.findViewById(R.id.iv_head);
-        tvUsername = (TextView) view.findViewById(R.id.tv_username);
-        tvUid = (TextView) view.findViewById(R.id.tv_uid);
-        tvBuyVip = (TextView) view.findViewById(R.id.tv_buy_vip);
-        tvMoney = (TextView) view.findViewById(R.id.tv_money);
-        tvRecharge = (TextView) view.findViewById(R.id.tv_recharge);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llInvite = (LinearLayout) view.findViewById(R.id.ll_invite);
-        llViewHistory = (LinearLayout) view.findViewById(R.id.ll_view_history);
-        llMoneyHistory = (LinearLayout) view.findViewById(R.id.ll_money_history);
-        llHelp = (LinearLayout) view.findViewById(R.id.ll_help);
-        llService = (LinearLayout) view.findViewById(R.id.ll_service);
-        llAbout = (LinearLayout) view.findViewById(R.id.ll_about);
-        tvPoints = (TextView) view.findViewById(R.id.tv_points);
-        llPoints = (LinearLayout) view.findViewById(R.id.ll_points);
-        ivScan = (ImageView) view.findViewById(R.id.iv_scan);
-        ivVipType = (ImageView) view.findViewById(R.id.iv_vip_type);
-        tvVipTime = (TextView) view.findViewById(R.id.tv_vip_time);
-        ivAd = (ImageView) view.findViewById(R.id.iv_ad);
+        ivMsg = view.findViewById(R.id.iv_msg);
+        ivSet = view.findViewById(R.id.iv_set);
+        ivHead = view.findViewById(R.id.iv_head);
+        tvUsername = view.findViewById(R.id.tv_username);
+        tvUid = view.findViewById(R.id.tv_uid);
+        tvBuyVip = view.findViewById(R.id.tv_buy_vip);
+        tvMoney = view.findViewById(R.id.tv_money);
+        tvRecharge = view.findViewById(R.id.tv_recharge);
+        llContent = view.findViewById(R.id.ll_content);
+        llInvite = view.findViewById(R.id.ll_invite);
+        llViewHistory = view.findViewById(R.id.ll_view_history);
+        llMoneyHistory = view.findViewById(R.id.ll_money_history);
+        llHelp = view.findViewById(R.id.ll_help);
+        llService = view.findViewById(R.id.ll_service);
+        llAbout = view.findViewById(R.id.ll_about);
+        tvPoints = view.findViewById(R.id.tv_points);
+        llPoints = view.findViewById(R.id.ll_points);
+        ivScan = view.findViewById(R.id.iv_scan);
+        ivVipType = view.findViewById(R.id.iv_vip_type);
+        tvVipTime = view.findViewById(R.id.tv_vip_time);
+        ivAd = view.findViewById(R.id.iv_ad);
         vNotify = view.findViewById(R.id.v_notify);
 
         ViewUtils.setCornerRadiusShape(llContent, 0xFFFFFFFF, getResources().getDimension(R.dimen.dp_10));

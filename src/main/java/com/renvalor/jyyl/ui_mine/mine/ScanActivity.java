@@ -56,17 +56,17 @@ public class ScanActivity extends BaseViewActivity {
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        llName = (LinearLayout) findViewById(R.id.ll_name);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvSure = (TextView) findViewById(R.id.tv_sure);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvNameFront = (TextView) findViewById(R.id.tv_name_front);
-        tvNameBehind = (TextView) findViewById(R.id.tv_name_behind);
-        tvRight = (TextView) findViewById(R.id.tv_right);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        llName = findViewById(R.id.ll_name);
+        tvName = findViewById(R.id.tv_name);
+        tvContent = findViewById(R.id.tv_content);
+        tvSure = findViewById(R.id.tv_sure);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvNameFront = findViewById(R.id.tv_name_front);
+        tvNameBehind = findViewById(R.id.tv_name_behind);
+        tvRight = findViewById(R.id.tv_right);
     }
 
     @Override

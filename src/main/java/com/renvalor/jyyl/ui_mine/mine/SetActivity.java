@@ -63,22 +63,22 @@ public class SetActivity extends BaseViewActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        llUserManager = (LinearLayout) findViewById(R.id.ll_user_manager);
-        llBuy = (LinearLayout) findViewById(R.id.ll_buy);
-        llVersion = (LinearLayout) findViewById(R.id.ll_version);
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        llCache = (LinearLayout) findViewById(R.id.ll_cache);
-        tvCache = (TextView) findViewById(R.id.tv_cache);
-        llLogoff = (LinearLayout) findViewById(R.id.ll_logoff);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        tvLogout = (TextView) findViewById(R.id.tv_logout);
-        llRedemptionCode = (LinearLayout) findViewById(R.id.ll_redemption_code);
-        cbLook = (CheckBox) findViewById(R.id.cb_look);
-        tvSwitch = (TextView) findViewById(R.id.tv_switch);
-        cbYoung = (CheckBox) findViewById(R.id.cb_young);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        llUserManager = findViewById(R.id.ll_user_manager);
+        llBuy = findViewById(R.id.ll_buy);
+        llVersion = findViewById(R.id.ll_version);
+        tvVersion = findViewById(R.id.tv_version);
+        llCache = findViewById(R.id.ll_cache);
+        tvCache = findViewById(R.id.tv_cache);
+        llLogoff = findViewById(R.id.ll_logoff);
+        tvRight = findViewById(R.id.tv_right);
+        tvLogout = findViewById(R.id.tv_logout);
+        llRedemptionCode = findViewById(R.id.ll_redemption_code);
+        cbLook = findViewById(R.id.cb_look);
+        tvSwitch = findViewById(R.id.tv_switch);
+        cbYoung = findViewById(R.id.cb_young);
 
         ViewUtils.setCornerRadiusShape(tvLogout, 0xFFF5F6F8,
                 getResources().getDimension(R.dimen.dp_27));

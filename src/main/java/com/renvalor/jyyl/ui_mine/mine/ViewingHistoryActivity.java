@@ -61,13 +61,13 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        rvData = (RecyclerView) findViewById(R.id.rv_data);
-        vNodata = (NoDataView) findViewById(R.id.v_nodata);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        tvRight = findViewById(R.id.tv_right);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        rvData = findViewById(R.id.rv_data);
+        vNodata = findViewById(R.id.v_nodata);
     }
 
     @Override

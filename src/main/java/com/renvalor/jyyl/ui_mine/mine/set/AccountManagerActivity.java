@@ -62,16 +62,16 @@ public class AccountManagerActivity extends BaseViewActivity implements View.OnC
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        llWchat = (LinearLayout) findViewById(R.id.ll_wchat);
-        llPhone = (LinearLayout) findViewById(R.id.ll_phone);
-        llEmail = (LinearLayout) findViewById(R.id.ll_email);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        tvWx = (TextView) findViewById(R.id.tv_wx);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvEmail = (TextView) findViewById(R.id.tv_email);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        llWchat = findViewById(R.id.ll_wchat);
+        llPhone = findViewById(R.id.ll_phone);
+        llEmail = findViewById(R.id.ll_email);
+        tvRight = findViewById(R.id.tv_right);
+        tvWx = findViewById(R.id.tv_wx);
+        tvPhone = findViewById(R.id.tv_phone);
+        tvEmail = findViewById(R.id.tv_email);
     }
 
     @Override

@@ -25,11 +25,11 @@ public class OrderManagerActivity extends BaseViewActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        llManager = (LinearLayout) findViewById(R.id.ll_manager);
-        llBuy = (LinearLayout) findViewById(R.id.ll_buy);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        llManager = findViewById(R.id.ll_manager);
+        llBuy = findViewById(R.id.ll_buy);
     }
 
     @Override

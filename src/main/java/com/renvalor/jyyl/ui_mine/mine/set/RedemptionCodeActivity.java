@@ -42,14 +42,14 @@ public class RedemptionCodeActivity extends BaseViewActivity implements View.OnC
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        tvTip = (TextView) findViewById(R.id.tv_tip);
-        llCode = (LinearLayout) findViewById(R.id.ll_code);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        tvSure = (TextView) findViewById(R.id.tv_sure);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        tvRight = findViewById(R.id.tv_right);
+        tvTip = findViewById(R.id.tv_tip);
+        llCode = findViewById(R.id.ll_code);
+        etPhone = findViewById(R.id.et_phone);
+        tvSure = findViewById(R.id.tv_sure);
 
         // Paints llCode opaque 0xFFF6F6F8 with corners rounded by dp_6. getDimension returns that
         // size in pixels.

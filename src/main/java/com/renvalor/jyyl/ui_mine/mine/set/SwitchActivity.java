@@ -48,13 +48,13 @@ public class SwitchActivity extends BaseViewActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refresh_layout);
-        vNodata = (NoDataView) findViewById(R.id.v_nodata);
-        rvData = (RecyclerView)findViewById(R.id.rv_data);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        tvRight = findViewById(R.id.tv_right);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        vNodata = findViewById(R.id.v_nodata);
+        rvData = findViewById(R.id.rv_data);
     }
 
     @Override

@@ -31,12 +31,12 @@ public class EpisodeNumActivity extends BaseViewActivity implements View.OnClick
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        tvNum = (TextView) findViewById(R.id.tv_num);
-        tvHistory = (TextView) findViewById(R.id.tv_history);
-        tvRecharge = (TextView) findViewById(R.id.tv_recharge);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        tvNum = findViewById(R.id.tv_num);
+        tvHistory = findViewById(R.id.tv_history);
+        tvRecharge = findViewById(R.id.tv_recharge);
         ViewUtils.setCornerRadiusShape(tvHistory, Color.DKGRAY, getResources().getDimension(R.dimen.dp_38));
     }
 

@@ -45,13 +45,13 @@ public class MyWalletActivity extends BaseViewActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        llNum = (LinearLayout) findViewById(R.id.ll_num);
-        tvNum = (TextView) findViewById(R.id.tv_num);
-        llRed = (LinearLayout) findViewById(R.id.ll_red);
-        tvRed = (TextView) findViewById(R.id.tv_red);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        llNum = findViewById(R.id.ll_num);
+        tvNum = findViewById(R.id.tv_num);
+        llRed = findViewById(R.id.ll_red);
+        tvRed = findViewById(R.id.tv_red);
         ViewUtils.setCornerRadiusShape(llNum, Color.WHITE, getResources().getDimension(R.dimen.dp_10));
         ViewUtils.setCornerRadiusShape(llRed, Color.WHITE, getResources().getDimension(R.dimen.dp_10));
     }

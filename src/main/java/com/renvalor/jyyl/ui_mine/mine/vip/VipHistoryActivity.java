@@ -57,13 +57,13 @@ public class VipHistoryActivity extends BaseViewActivity implements View.OnClick
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSure = (ImageView) findViewById(R.id.iv_sure);
-        rvData = (RecyclerView) findViewById(R.id.rv_data);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        vNodata = (NoDataView) findViewById(R.id.v_nodata);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSure = findViewById(R.id.iv_sure);
+        rvData = findViewById(R.id.rv_data);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        tvRight = findViewById(R.id.tv_right);
+        vNodata = findViewById(R.id.v_nodata);
     }
 
     @Override
