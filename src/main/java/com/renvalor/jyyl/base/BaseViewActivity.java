@@ -2,6 +2,7 @@ package com.renvalor.jyyl.base;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkRequest;
 import android.os.Build;
@@ -139,7 +140,7 @@ public abstract class BaseViewActivity extends BaseActivity {
     protected void setDefaultStatusBar() {
         if (defaultStatusBar()) {
             // The third argument is true only when the system is not in dark mode.
-            setStatusBar(this, 0, !DarkModeUtils.isDarkMode(BaseViewActivity.this));
+            setStatusBar(this, Color.TRANSPARENT, !DarkModeUtils.isDarkMode(BaseViewActivity.this));
         }
     }
 

@@ -3,6 +3,7 @@ package com.renvalor.jyyl.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -70,7 +71,7 @@ public class UpDataDialog extends Dialog implements IProgress {
         tv_version=findViewById(R.id.tv_version);
         layoutA=findViewById(R.id.layout_a);
         progressBarHorizontal = findViewById(R.id.progressBarHorizontal);
-        ViewUtils.setCornerRadiusShape(layoutA,-1,0,context.getResources().getDimensionPixelOffset(R.dimen.dp_12),0,context.getResources().getDimensionPixelOffset(R.dimen.dp_12));
+        ViewUtils.setCornerRadiusShape(layoutA,Color.WHITE,0,context.getResources().getDimensionPixelOffset(R.dimen.dp_12),0,context.getResources().getDimensionPixelOffset(R.dimen.dp_12));
 
         url = versionData.getData().getDownloadUrl();
         tv_version.setText("V"+versionData.getData().getVersion());

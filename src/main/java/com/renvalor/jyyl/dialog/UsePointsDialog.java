@@ -2,6 +2,7 @@ package com.renvalor.jyyl.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
@@ -69,8 +70,8 @@ public class UsePointsDialog extends Dialog {
         cbBuy=findViewById(R.id.cb_buy);
         llBuy=findViewById(R.id.ll_buy);
 
-        ViewUtils.setCornerRadiusShape(layoutRoot,-1,context.getResources().getDimension(R.dimen.dp_10),0,context.getResources().getDimension(R.dimen.dp_10),0);
-        ViewUtils.setCornerRadiusShape(llContent,-1,context.getResources().getDimension(R.dimen.dp_6),(int)context.getResources().getDimension(R.dimen.dp_1),0x29ed931e);
+        ViewUtils.setCornerRadiusShape(layoutRoot,Color.WHITE,context.getResources().getDimension(R.dimen.dp_10),0,context.getResources().getDimension(R.dimen.dp_10),0);
+        ViewUtils.setCornerRadiusShape(llContent,Color.WHITE,context.getResources().getDimension(R.dimen.dp_6),(int)context.getResources().getDimension(R.dimen.dp_1),0x29ed931e);
         ViewUtils.setCornerRadiusShape(llPoints,0x29ed931e,context.getResources().getDimension(R.dimen.dp_6),0,context.getResources().getDimension(R.dimen.dp_6),0);
 
         tvTitle.setText(dataBean.getTitle()+" 第"+dataBean.getEpisodes().get(postion).getIndex()+"集");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.bean.InfoCode;
@@ -183,13 +184,13 @@ public class PlayerActivity extends BaseViewActivity {
                 upDuration();
                 PlayerAdapter.ViewHolder viewHolder = (PlayerAdapter.ViewHolder) rvData.findViewHolderForAdapterPosition(mSelectedPosition);
                 if (viewHolder != null) {
-                    // States 4, 5 and 6 show the play button; every other state hides it.
-                    if (playState == 4 || playState == 5 || playState == 6) {
+                    // Paused, stopped and completed show the play button; every other state hides it.
+                    if (playState == IPlayer.paused || playState == IPlayer.stopped || playState == IPlayer.completion) {
                         viewHolder.showPlay(true);
                     } else {
                         // State 3 with isFromHome sends the current episode out through
                         // NTF_CHANGE_URL.
-                        if (playState == 3 && isFromHome) {
+                        if (playState == IPlayer.started && isFromHome) {
                             NotifyCenter.instance.notify("NTF_CHANGE_URL", mDataList.get(mSelectedPosition), 0);
                         }
                         viewHolder.showPlay(false);
@@ -325,7 +326,7 @@ public class PlayerActivity extends BaseViewActivity {
 
             @Override
             public void onPlayChange() {
-                if (newState == 6) {
+                if (newState == IPlayer.completion) {
                     controller.seek(mSelectedPosition, 0L);
                     controller.onPlayStateChange();
                     return;

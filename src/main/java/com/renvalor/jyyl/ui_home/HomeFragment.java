@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velnono.lib.base.view.BaseFragment;
@@ -63,7 +64,7 @@ public class HomeFragment extends BaseFragment {
         fragmentList.add( new RecommendFragment());
 
         mAdapter = new ViewPagerAdapter(getChildFragmentManager(),
-                1, fragmentList);
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragmentList);
         vpHome.setAdapter(mAdapter);
         for (int position = 0; position < contentList.size(); position++) {
             RadioButton rbView = (RadioButton) LayoutInflater.from(mContext)

@@ -194,7 +194,7 @@ public class IMWebViewUtil {
         settings.setAllowContentAccess(true); // 是否可访问Content Provider的资源，默认值 true
         settings.setNeedInitialFocus(true);
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             CookieManager.getInstance().setAcceptCookie(true);
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -560,7 +560,7 @@ public class IMWebViewUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri contentUri = null;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             contentUri = Uri.fromFile(file);
         } else {
             contentUri = FileProvider.getUriForFile(activity, "com.renvalor.jyyl.provider.provider", file);
@@ -740,8 +740,7 @@ public class IMWebViewUtil {
      * sdk 等于或高于 29 时返回 true
      */
     public boolean isUseWebA(){
-        boolean b = Build.VERSION.SDK_INT >= 29;
-        return b;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     private boolean isHuaweiOrHonor() {

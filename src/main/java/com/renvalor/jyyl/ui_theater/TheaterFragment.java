@@ -1,6 +1,7 @@
 package com.renvalor.jyyl.ui_theater;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -52,7 +54,7 @@ public class TheaterFragment extends BaseFragment {
         rgTitle = view.findViewById(R.id.rg_title);
         vpTheater = view.findViewById(R.id.vp_theater);
         hsvTitle = view.findViewById(R.id.hsv_title);
-        ViewUtils.setCornerRadiusShape(llSearch,-1,getResources().getDimension(R.dimen.dp_44),
+        ViewUtils.setCornerRadiusShape(llSearch,Color.WHITE,getResources().getDimension(R.dimen.dp_44),
                 (int)getResources().getDimension(R.dimen.dp_1),0x26FFBD00);
     }
 
@@ -87,9 +89,9 @@ public class TheaterFragment extends BaseFragment {
             rb.setText(data.get(i).getName());
             rgTitle.addView(rb);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10, 10);   //设置参数
-            // -2 is wrap content, so the 10x10 size given above never takes effect.
-            params.width = -2;
-            params.height = -2;
+            // Wrap content replaces the 10x10 size given above, so that size never takes effect.
+            params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+            params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
             Resources resources = getActivity().getResources();
             // First tab gets the dp_14 edge gap and later tabs the dp_30 spacing. The last tab
@@ -100,7 +102,7 @@ public class TheaterFragment extends BaseFragment {
             rb.setLayoutParams(params);
             rgTitle.requestLayout();
         }
-        mAdapter = new ViewPagerAdapter(getChildFragmentManager(), 1, fragmentList);
+        mAdapter = new ViewPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragmentList);
         vpTheater.setAdapter(mAdapter);
         vpTheater.setCurrentItem(index); //设置ViewPager中显示的页面
         // The listener is attached before the starting button is checked, so the check below also

@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.bean.InfoCode;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.velnono.lib.base.bean.AdBean;
 import com.velnono.lib.base.bean.AddHistoryResultData;
 import com.velnono.lib.base.bean.EpisodeListData;
@@ -197,7 +199,7 @@ public class RecommendFragment extends BaseFragment {
                     // For states 4, 5 or 6 the play button is shown, except on the first state
                     // change after a swipe. Every branch clears mIsSelect and tries a history
                     // report.
-                    if (i == 4 || i == 5 || i == 6) {
+                    if (playState == IPlayer.paused || playState == IPlayer.stopped || playState == IPlayer.completion) {
                         if (!mIsSelect) {
                             viewHolder.showPlay(true);
                         }
@@ -345,7 +347,7 @@ public class RecommendFragment extends BaseFragment {
             public void onPlayChange() {
                 // When the last reported state was 6, the selected item is sought back to 0 and
                 // toggled once, which starts it again.
-                if (newState == 6) {
+                if (newState == IPlayer.completion) {
                     controller.seek(mSelectedPosition, 0);
                     controller.onPlayStateChange();
                     return;
@@ -1048,9 +1050,9 @@ public class RecommendFragment extends BaseFragment {
                             ToastUtil.showToast("邀请码已复制到粘贴板");
                         }
                     } else if (pos == 0) {
-                        ((MainActivity) getActivity()).shareToWx(0, "我正在看《" + mDataList.get(mSelectedPosition).getTitle() + "》，你也快来看吧", mDataList.get(mSelectedPosition).getCoverPath(), str);
+                        ((MainActivity) getActivity()).shareToWx(SendMessageToWX.Req.WXSceneSession, "我正在看《" + mDataList.get(mSelectedPosition).getTitle() + "》，你也快来看吧", mDataList.get(mSelectedPosition).getCoverPath(), str);
                     } else {
-                        ((MainActivity) getActivity()).shareToWx(1, "我正在看《" + mDataList.get(mSelectedPosition).getTitle() + "》，你也快来看吧", mDataList.get(mSelectedPosition).getCoverPath(), str);
+                        ((MainActivity) getActivity()).shareToWx(SendMessageToWX.Req.WXSceneTimeline, "我正在看《" + mDataList.get(mSelectedPosition).getTitle() + "》，你也快来看吧", mDataList.get(mSelectedPosition).getCoverPath(), str);
                     }
                 }
             }

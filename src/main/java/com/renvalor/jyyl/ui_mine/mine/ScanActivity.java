@@ -137,8 +137,8 @@ public class ScanActivity extends BaseViewActivity {
         }
 
         if (requestCode == REQUEST_CODE_SCAN_DEFAULT_MODE) {
-            // "SCAN_RESULT" is the extra key under which the scan kit returns the HmsScan.
-            HmsScan hmsScan = data.getParcelableExtra("SCAN_RESULT");
+            // ScanUtil.RESULT is the extra key under which the scan kit returns the HmsScan.
+            HmsScan hmsScan = data.getParcelableExtra(ScanUtil.RESULT);
             if (!TextUtils.isEmpty(hmsScan.originalValue)) {
                 this.code = hmsScan.originalValue;
             } else {

@@ -103,10 +103,10 @@ public class TheaterHomeFragment extends BaseFragment implements View.OnClickLis
         ivFavorite = view.findViewById(R.id.iv_favorite);
         tvFavorite = view.findViewById(R.id.tv_favorite);
         vNodata = view.findViewById(R.id.v_nodata);
-        ViewUtils.setCornerRadiusShape(llRecommend, 226856095, getResources().getDimension(R.dimen.dp_6));
+        ViewUtils.setCornerRadiusShape(llRecommend, 0x0d858c9f, getResources().getDimension(R.dimen.dp_6));
         ViewUtils.setCornerRadiusShape(llPlayer, Color.WHITE, getResources().getDimension(R.dimen.dp_35));
         ViewUtils.setCornerRadiusShape(llEpisodes, Color.WHITE, getResources().getDimension(R.dimen.dp_35));
-        ViewUtils.setCornerRadiusShape(tvViews, 267227934, getResources().getDimension(R.dimen.dp_4), (int) getResources().getDimension(R.dimen.dp_1), 871207710);
+        ViewUtils.setCornerRadiusShape(tvViews, 0x0fed931e, getResources().getDimension(R.dimen.dp_4), (int) getResources().getDimension(R.dimen.dp_1), 0x33ed931e);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,23 +70,23 @@ public class InviteActivity extends BaseViewActivity implements View.OnClickList
         tvInviteInput = findViewById(R.id.tv_invite_input);
 
         ViewUtils.setCornerRadiusShape(llInviteCode,
-                -1,
+                Color.WHITE,
                 getResources().getDimension(R.dimen.dp_10));
 
         ViewUtils.setCornerRadiusShape(llInviteNum,
-                -1,
+                Color.WHITE,
                 getResources().getDimension(R.dimen.dp_10));
 
         ViewUtils.setCornerRadiusShape(llInviteTwoNum,
-                -1,
+                Color.WHITE,
                 getResources().getDimension(R.dimen.dp_10));
 
         ViewUtils.setCornerRadiusShape(llInviteInput,
-                -1,
+                Color.WHITE,
                 getResources().getDimension(R.dimen.dp_10));
 
         ViewUtils.setCornerRadiusShape(llInviteExplain,
-                -1,
+                Color.WHITE,
                 getResources().getDimension(R.dimen.dp_10));
     }
 

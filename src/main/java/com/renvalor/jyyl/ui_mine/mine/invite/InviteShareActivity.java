@@ -89,7 +89,7 @@ public class InviteShareActivity extends BaseViewActivity implements View.OnClic
         rlCode = findViewById(R.id.rl_code);
         llContent = findViewById(R.id.ll_content);
 
-        ViewUtils.setCornerRadiusShape(rlCode, -1,
+        ViewUtils.setCornerRadiusShape(rlCode, Color.WHITE,
                 getResources().getDimension(R.dimen.dp_6));
 
         screenGraspUtils = new ScreenGraspUtils(this, llContent);
@@ -101,7 +101,7 @@ public class InviteShareActivity extends BaseViewActivity implements View.OnClic
         code = getIntent().getStringExtra("code");
 
         ivBack.setImageResource(R.mipmap.icon_back_white);
-        tvTitle.setTextColor(-1);
+        tvTitle.setTextColor(Color.WHITE);
         tvTitle.setText("分享页");
         // The issue date is simply the moment this page is opened.
         tvTime.setText("颁发日期：" + TimeUtils.getForYMD(System.currentTimeMillis()));
