@@ -545,8 +545,7 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
                 if (msg.what == 1) {
                     if (secondPhone > 0) {
                         secondPhone--;
-                        String s = "重新发送" + secondPhone + "s";
-                        tvCode.setText(s);
+                        tvCode.setText("重新发送" + secondPhone + "s");
                         tvCode.setEnabled(false);
                         countDownHandle();
                     } else {
@@ -578,8 +577,7 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
                 if (msg.what == 1) {
                     if (secondEmial > 0) {
                         secondEmial--;
-                        String s = "重新发送" + secondEmial + "s";
-                        tvCodeEmail.setText(s);
+                        tvCodeEmail.setText("重新发送" + secondEmial + "s");
                         tvCodeEmail.setEnabled(false);
                         countDownEmialHandle();
                     } else {

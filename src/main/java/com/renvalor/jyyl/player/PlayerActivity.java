@@ -608,7 +608,7 @@ public class PlayerActivity extends BaseViewActivity {
                     // NTF_USERINFO_CHANGE.
                     loginPhoneData.getData().getUserInfo().setPoints(loginPhoneData.getData().getUserInfo().getPoints() - mData.getEpisodes().get(position).getPoints());
                     GlobalConfig.getInstance().setUserInfo(PlayerActivity.this, new Gson().toJson(loginPhoneData));
-                    NotifyCenter.instance.notify("NTF_USERINFO_CHANGE", Integer.valueOf(0), 0);
+                    NotifyCenter.instance.notify("NTF_USERINFO_CHANGE", 0, 0);
                     // Unlocked locally before refetching, so getEpisodeUrl takes the plain URL
                     // request instead of the auto-buy branch.
                     mData.getEpisodes().get(position).setLock(false);

@@ -310,7 +310,6 @@ public class IMWebViewUtil {
                     super.onReceivedError(view, request, error);
                     return;
                 } else {
-                    String url = request.getUrl().toString();
                     if (request.isForMainFrame()) {
                         bLoadErr = true;
                         showErrorDialog();

@@ -317,8 +317,7 @@ public class PlayerAdapter extends ListAdapter<EpisodeListData.DataBean.Episodes
                     llTime.setVisibility(View.VISIBLE);
                     // The slider range runs in milliseconds, so the upper bound doubles as the
                     // total duration shown next to the current time while dragging.
-                    float max = slider.getValueTo();
-                    tvTime.setText(TimeUtils.millisecondToMinute((long) max));
+                    tvTime.setText(TimeUtils.millisecondToMinute((long) slider.getValueTo()));
                     llContent.setVisibility(View.GONE);
                     // Only the home layout has an episode bar to hide during a drag.
                     if (isHome) {
@@ -332,8 +331,7 @@ public class PlayerAdapter extends ListAdapter<EpisodeListData.DataBean.Episodes
                     // on the home layout, the episode bar come back whether or not a listener is
                     // set.
                     if (mClickListener != null) {
-                        float value = slider.getValue();
-                        mClickListener.onSeek(getAdapterPosition(), (long) value);
+                        mClickListener.onSeek(getAdapterPosition(), (long) slider.getValue());
                         llTime.setVisibility(View.GONE);
                     }
                     llContent.setVisibility(View.VISIBLE);

@@ -71,10 +71,10 @@ public class DefinedActivity extends AppCompatActivity {
         // The scan box is centred on the screen and is SCAN_FRAME_SIZE dp square. At density 3.0
         // and 1080 px width: 240*3 = 720 px, so left = 540 - 360 = 180 and right = 540 + 360 =
         // 900. The size is cast to int before it is halved.
-        rect.left = mScreenWidth / 2 - (int) ((float) SCAN_FRAME_SIZE * scale) / 2;
-        rect.right = mScreenWidth / 2 + (int) ((float) SCAN_FRAME_SIZE * scale) / 2;
-        rect.top = mScreenHeight / 2 - (int) ((float) SCAN_FRAME_SIZE * scale) / 2;
-        rect.bottom = mScreenHeight / 2 + (int) ((float) SCAN_FRAME_SIZE * scale) / 2;
+        rect.left = mScreenWidth / 2 - (int) (SCAN_FRAME_SIZE * scale) / 2;
+        rect.right = mScreenWidth / 2 + (int) (SCAN_FRAME_SIZE * scale) / 2;
+        rect.top = mScreenHeight / 2 - (int) (SCAN_FRAME_SIZE * scale) / 2;
+        rect.bottom = mScreenHeight / 2 + (int) (SCAN_FRAME_SIZE * scale) / 2;
         // Scanning is limited to this centred box.
         remoteView = new RemoteView.Builder().setContext(this).setBoundingBox(rect).setFormat(8191).build();
         remoteView.setOnLightVisibleCallback(new OnLightVisibleCallBack() {

@@ -445,8 +445,7 @@ public class ChangePhoneActivity extends BaseViewActivity {
                 if (msg.what == 1) {
                     if (second > 0) {
                         second--;
-                        String code = "重新发送" + second + "s";
-                        tvCode.setText(code);
+                        tvCode.setText("重新发送" + second + "s");
                         tvCode.setEnabled(false);
                         countDownHandle();
                     } else {
