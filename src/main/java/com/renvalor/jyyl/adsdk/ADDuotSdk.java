@@ -61,8 +61,8 @@ public class ADDuotSdk {
             }
 
             @Override
-            public void onLoadFailed(String s, String s1) {
-                Log.i(TAG, "======>OpenScreen==onLoadFailed s=" + s + "" + " s1=" + s1);
+            public void onLoadFailed(String code, String msg) {
+                Log.i(TAG, "======>OpenScreen==onLoadFailed code=" + code + " msg=" + msg);
                 //加载失败就会调用此方法
                 initFileCallBack.onSuccess();
             }
@@ -76,7 +76,7 @@ public class ADDuotSdk {
             }
 
             @Override
-            public void onShowFailed(String s, String s1) {
+            public void onShowFailed(String code, String msg) {
                 Log.i(TAG, "======>OpenScreen==onShowFailed");
                 initFileCallBack.onFailure();
                 //失败显示(当前广告没被用户看见)就要调用此方法
@@ -130,8 +130,8 @@ public class ADDuotSdk {
             }
 
             @Override
-            public void onLoadFailed(String s, String s1) {
-                Log.i(TAG, "=====>PlayVideo==onLoadFailed=="+s1);
+            public void onLoadFailed(String code, String msg) {
+                Log.i(TAG, "=====>PlayVideo==onLoadFailed=="+msg);
                 //加载失败就会调用此方法
             }
 
@@ -142,11 +142,11 @@ public class ADDuotSdk {
             }
 
             @Override
-            public void onShowFailed(String s, String s1) {
+            public void onShowFailed(String code, String msg) {
                 //失败显示(当前广告没被用户看见)就要调用此方法
-                   if( s1.equals("应用或广告位广告状态未开启")){
+                   if( msg.equals("应用或广告位广告状态未开启")){
                    }
-                    Log.i(TAG, "=====>PlayVideo==onShowFailed=="+s1);
+                    Log.i(TAG, "=====>PlayVideo==onShowFailed=="+msg);
             }
 
             @Override

@@ -188,7 +188,7 @@ public class PlayerActivity extends BaseViewActivity {
                     if (playState == IPlayer.paused || playState == IPlayer.stopped || playState == IPlayer.completion) {
                         viewHolder.showPlay(true);
                     } else {
-                        // State 3 with isFromHome sends the current episode out through
+                        // Started with isFromHome sends the current episode out through
                         // NTF_CHANGE_URL.
                         if (playState == IPlayer.started && isFromHome) {
                             NotifyCenter.instance.notify("NTF_CHANGE_URL", mDataList.get(mSelectedPosition), 0);
@@ -199,15 +199,15 @@ public class PlayerActivity extends BaseViewActivity {
             }
 
             @Override
-            public void onRenderingStart(int posCode, long ext1) {
-                Log.i(TAG, "===onRenderingStart===" + posCode + "==" + ext1);
+            public void onRenderingStart(int posCode, long durationMs) {
+                Log.i(TAG, "===onRenderingStart===" + posCode + "==" + durationMs);
                 PlayerAdapter.ViewHolder viewHolder = (PlayerAdapter.ViewHolder) rvData.findViewHolderForAdapterPosition(mSelectedPosition);
-                // Only a posCode of -2 with a non-negative ext1 sets the slider maximum and total
+                // Only a posCode of -2 with a non-negative durationMs sets the slider maximum and total
                 // time, and hides the cover.
                 if (posCode == -2 && viewHolder != null) {
-                    if (ext1 >= 0) {
-                        viewHolder.getNiftySlider().setValueTo(ext1);
-                        viewHolder.getTvTime().setText(TimeUtils.millisecondToMinute(ext1));
+                    if (durationMs >= 0) {
+                        viewHolder.getNiftySlider().setValueTo(durationMs);
+                        viewHolder.getTvTime().setText(TimeUtils.millisecondToMinute(durationMs));
                         viewHolder.showCover(false);
                     }
                 }
@@ -315,8 +315,8 @@ public class PlayerActivity extends BaseViewActivity {
             }
 
             @Override
-            public void onSeek(int position, long ext1) {
-                controller.seek(position, ext1);
+            public void onSeek(int position, long progress) {
+                controller.seek(position, progress);
             }
 
             @Override
@@ -673,8 +673,8 @@ public class PlayerActivity extends BaseViewActivity {
         }
         isUpDuration = true;
         EpisodeViewsBean data = new EpisodeViewsBean();
-        // The time sent is whatever controller.getDuration() returns at this moment.
-        data.setPlayTime(controller.getDuration());
+        // The time sent is whatever controller.getPlayPosition() returns at this moment.
+        data.setPlayTime(controller.getPlayPosition());
         data.setPlayletId(playletId);
         data.setEpisodeId(mDataList.get(mSelectedPosition).getId());
         HttpUtls.getInstance().postForToken(this, "server/playlet/history/add", new Gson().toJson(data),

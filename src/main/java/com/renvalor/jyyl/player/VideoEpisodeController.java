@@ -181,7 +181,7 @@ public class VideoEpisodeController {
     }
 
     /** The playback position of the current episode in ms (reported as playTime, resumed from). */
-    public long getDuration() {
+    public long getPlayPosition() {
         return loaded == current ? positionMs : 0;
     }
 

@@ -353,8 +353,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             // notices is compared.
                             if (data.getData().getList().size() > 0) {
                                 // Show the unread dot when the newest notice is newer than the last one seen
-                                int anInt = GlobalConfig.getInstance().getNotifyID(getActivity(), Bean.getInstance().getUserInfo().getUserId());
-                                if (anInt < data.getData().getList().get(0).getId()) {
+                                int lastSeenNotifyId = GlobalConfig.getInstance().getNotifyID(getActivity(), Bean.getInstance().getUserInfo().getUserId());
+                                if (lastSeenNotifyId < data.getData().getList().get(0).getId()) {
                                     vNotify.setVisibility(View.VISIBLE);
                                 } else {
                                     vNotify.setVisibility(View.GONE);

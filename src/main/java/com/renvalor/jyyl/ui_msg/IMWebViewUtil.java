@@ -162,12 +162,12 @@ public class IMWebViewUtil {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(imUrl)){
             return;
         }
-        String t = url.replace("https://im-link.example/","metanet:resolve?domain=");
+        String link = url.replace("https://im-link.example/","metanet:resolve?domain=");
         //链接中含有 + 号时按加群邀请处理
         if (url.indexOf("+")>0){
-            t = url.replace("https://im-link.example/+","metanet:join?invite=");
+            link = url.replace("https://im-link.example/+","metanet:join?invite=");
         }
-        loadJS("goSomeWhere("+Uri.encode(JSONObject.quote(t))+", 'group')");
+        loadJS("goSomeWhere("+Uri.encode(JSONObject.quote(link))+", 'group')");
     }
 
     public void logout(String userName,String headUrl){
@@ -341,8 +341,8 @@ public class IMWebViewUtil {
             @Override
             public boolean onConsoleMessage(ConsoleMessage cm) {
                 Log.d(TAG, "messageLevel : " + cm.messageLevel() + " console : " + cm.message());
-                String t = cm.message();
-                if (t.indexOf("net::ERR_CONNECTION_TIMED_OUT") > 0 || t.indexOf("net::ERR_PROXY_CONNECTION_FAILED") > 0) {
+                String message = cm.message();
+                if (message.indexOf("net::ERR_CONNECTION_TIMED_OUT") > 0 || message.indexOf("net::ERR_PROXY_CONNECTION_FAILED") > 0) {
                     setProxy();
                 }
                 return super.onConsoleMessage(cm);
@@ -510,23 +510,23 @@ public class IMWebViewUtil {
     @JavascriptInterface
     public void down(String data, String filename) {
         Log.e(TAG, data);
-        convertToGifAndProcess(data, filename);
+        saveAndOpenDownload(data, filename);
     }
 
-    private void convertToGifAndProcess(String imageBase64, String name) {
+    private void saveAndOpenDownload(String imageBase64, String name) {
         String[] imageArr = imageBase64.split(";base64,");
         String dataType = imageArr[0];
         String type = dataType.split(":")[1];
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File von = new File(downloadDir + "/" + name + "." + MimeTypeUtil.getMIME(type));
-        if (!isInsideFolder(downloadDir, von)) {
+        File file = new File(downloadDir + "/" + name + "." + MimeTypeUtil.getMIME(type));
+        if (!isInsideFolder(downloadDir, file)) {
             Log.e(TAG, "invalid file name: " + name);
             return;
         }
-        if (von.exists()) {
-            openAssignFolder(von, type);
+        if (file.exists()) {
+            openFile(file, type);
         } else {
-            saveFileToPath(imageArr[1], von, type);
+            saveFileToPath(imageArr[1], file, type);
         }
     }
 
@@ -540,20 +540,20 @@ public class IMWebViewUtil {
         }
     }
 
-    private void saveFileToPath(String imageBase, File von, String type) {
+    private void saveFileToPath(String imageBase, File file, String type) {
         try {
             byte[] decode = Base64.decode(imageBase, Base64.DEFAULT);
-            try (FileOutputStream fileOutputStream = new FileOutputStream(von, false)) {
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
                 fileOutputStream.write(decode);
                 fileOutputStream.flush();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        openAssignFolder(von, type);
+        openFile(file, type);
     }
 
-    private void openAssignFolder(File file, String type) {
+    private void openFile(File file, String type) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -708,15 +708,15 @@ public class IMWebViewUtil {
     /*
 删除方法 这里只会删除某个文件夹下的文件，如果传入的directory是个文件，将不做处理
  */
-    private int clearCacheFolder(File dir, long numDays) {
+    private int clearCacheFolder(File dir, long beforeTime) {
         int deletedFiles = 0;
         try {
             if (dir != null && dir.isDirectory()) {
                 for (File child : dir.listFiles()) {
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, beforeTime);
                     }
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < beforeTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }

@@ -28,10 +28,10 @@ public class DemoActivityTest extends AppTest {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1, 1);
         tap(demo.findViewById(R.id.bt_add));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(5000, controller.getDuration(), 500);
+        assertEquals(5000, controller.getPlayPosition(), 500);
         assertSame(texture, shadowOf(controller.getmSurface()).getSurfaceTexture());
         tap(demo.findViewById(R.id.bt_add));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(2000, controller.getDuration(), 500);
+        assertEquals(2000, controller.getPlayPosition(), 500);
     }
 }

@@ -116,7 +116,7 @@ public class EpisodePanelTitleAdapter extends RecyclerView.Adapter<EpisodePanelT
     }
 
     public interface OnTitleClick {
-        void onTitle(int title);
+        void onTitle(int position);
     }
 
 

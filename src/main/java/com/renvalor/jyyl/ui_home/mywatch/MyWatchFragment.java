@@ -244,7 +244,7 @@ public class MyWatchFragment extends BaseFragment {
         }
         // With nothing selected, no delete request is sent.
         if(contentList.size() == 0) return;
-        collect(contentList);
+        deleteFavorites(contentList);
     }
 
     public void selectAll(){
@@ -252,9 +252,9 @@ public class MyWatchFragment extends BaseFragment {
         // The Gson round trip produces new item objects, so selecting all does not change the
         // items of the list submitted earlier.
         String json = new Gson().toJson(mData);
-        Type fansType = new TypeToken<List<FavoriteData.DataBean.ListBean>>() {
+        Type listType = new TypeToken<List<FavoriteData.DataBean.ListBean>>() {
         }.getType();
-        List<FavoriteData.DataBean.ListBean> contentList = new Gson().fromJson(json, fansType);
+        List<FavoriteData.DataBean.ListBean> contentList = new Gson().fromJson(json, listType);
         for (int i = 0; i < contentList.size(); i++) {
             contentList.get(i).setShowSelect(true);
         }
@@ -267,7 +267,7 @@ public class MyWatchFragment extends BaseFragment {
     /**
      * Sends the ids as a JSON body. For example, ids 5 and 9 give {"ids": [5,9]}.
      */
-    private void collect(List<Integer> contentList){
+    private void deleteFavorites(List<Integer> contentList){
         String content = new Gson().toJson(contentList);
         HttpUtls.getInstance().postForToken(getActivity(),"server/playlet/favorite/delete",
                 "{\n" +
@@ -286,9 +286,9 @@ public class MyWatchFragment extends BaseFragment {
                             // A copy again, so the removal below builds a new list instead of
                             // changing the submitted one.
                             String json = new Gson().toJson(mData);
-                            Type fansType = new TypeToken<List<FavoriteData.DataBean.ListBean>>() {
+                            Type listType = new TypeToken<List<FavoriteData.DataBean.ListBean>>() {
                             }.getType();
-                            List<FavoriteData.DataBean.ListBean> list = new Gson().fromJson(json, fansType);
+                            List<FavoriteData.DataBean.ListBean> list = new Gson().fromJson(json, listType);
                             // remove the first entry matching each deleted id
                             for (int i = 0; i < contentList.size(); i++) {
                                 Iterator<FavoriteData.DataBean.ListBean> iterator = list.iterator();

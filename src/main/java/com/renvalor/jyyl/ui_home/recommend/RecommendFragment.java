@@ -192,11 +192,11 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void onPlayStateChanged(int i) {
-                newState = i;
+            public void onPlayStateChanged(int playState) {
+                newState = playState;
                 PlayerAdapter.ViewHolder viewHolder = (PlayerAdapter.ViewHolder) rvData.findViewHolderForAdapterPosition(mSelectedPosition);
                 if (viewHolder != null) {
-                    // For states 4, 5 or 6 the play button is shown, except on the first state
+                    // When paused, stopped or completed the play button is shown, except on the first state
                     // change after a swipe. Every branch clears mIsSelect and tries a history
                     // report.
                     if (playState == IPlayer.paused || playState == IPlayer.stopped || playState == IPlayer.completion) {
@@ -215,15 +215,15 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void onRenderingStart(int position, long videoRenderingStartTime) {
-                Log.i(TAG, "===onRenderingStart===" + position + "==" + videoRenderingStartTime);
+            public void onRenderingStart(int position, long durationMs) {
+                Log.i(TAG, "===onRenderingStart===" + position + "==" + durationMs);
                 PlayerAdapter.ViewHolder viewHolder = (PlayerAdapter.ViewHolder) rvData.findViewHolderForAdapterPosition(mSelectedPosition);
                 // Only the -2 callback carries a usable value. It becomes the slider maximum and
                 // the total-time text, and the cover is hidden once rendering starts.
                 if (position == -2 && viewHolder != null) {
-                    if (videoRenderingStartTime >= 0) {
-                        viewHolder.getNiftySlider().setValueTo(videoRenderingStartTime);
-                        viewHolder.getTvTime().setText(TimeUtils.millisecondToMinute(videoRenderingStartTime));
+                    if (durationMs >= 0) {
+                        viewHolder.getNiftySlider().setValueTo(durationMs);
+                        viewHolder.getTvTime().setText(TimeUtils.millisecondToMinute(durationMs));
                         viewHolder.showCover(false);
                     }
                 }
@@ -345,7 +345,7 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onPlayChange() {
-                // When the last reported state was 6, the selected item is sought back to 0 and
+                // When the last reported state was completion, the selected item is sought back to 0 and
                 // toggled once, which starts it again.
                 if (newState == IPlayer.completion) {
                     controller.seek(mSelectedPosition, 0);
@@ -380,8 +380,8 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void onShowVipOrPoints(int position, boolean show) {
-                if (show) {
+            public void onShowVipOrPoints(int position, boolean isVip) {
+                if (isVip) {
                     startActivity(VipActivity.class);
                 } else {
                     // The dialog receives the whole mData plus the position, so mData.episodes
@@ -424,24 +424,24 @@ public class RecommendFragment extends BaseFragment {
                         // The Gson round trip builds a new object, so the entry already handed to
                         // the adapter is not mutated in place. The copy then goes into a fresh
                         // list that replaces mDataList.
-                        EpisodeListData.DataBean.EpisodesBean episodesBean1 = gson.fromJson(gson.toJson(mDataList.get(mSelectedPosition)), EpisodeListData.DataBean.EpisodesBean.class);
-                        episodesBean1.setUrl(episodesBean.getUrl());
-                        episodesBean1.setRequestId(episodesBean.getRequestId());
-                        episodesBean1.setLock(episodesBean.isLock());
-                        episodesBean1.setPlayMode(episodesBean.getPlayMode());
-                        episodesBean1.setPoints(episodesBean.getPoints());
-                        episodesBean1.setIndex(episodesBean.getIndex());
-                        episodesBean1.setId(episodesBean.getId());
+                        EpisodeListData.DataBean.EpisodesBean updated = gson.fromJson(gson.toJson(mDataList.get(mSelectedPosition)), EpisodeListData.DataBean.EpisodesBean.class);
+                        updated.setUrl(episodesBean.getUrl());
+                        updated.setRequestId(episodesBean.getRequestId());
+                        updated.setLock(episodesBean.isLock());
+                        updated.setPlayMode(episodesBean.getPlayMode());
+                        updated.setPoints(episodesBean.getPoints());
+                        updated.setIndex(episodesBean.getIndex());
+                        updated.setId(episodesBean.getId());
                         List<EpisodeListData.DataBean.EpisodesBean> list = new ArrayList();
                         list.addAll(mDataList);
-                        list.set(mSelectedPosition, episodesBean1);
+                        list.set(mSelectedPosition, updated);
                         mAdapter.submitList(list);
                         mDataList = list;
                         mData.setEpisodes(mDataList);
 
                         // The new source is registered for the selected slot and restarted without
                         // auto-resume (false).
-                        controller.addSource(episodesBean1, mSelectedPosition);
+                        controller.addSource(updated, mSelectedPosition);
                         controller.onPageSelected(mSelectedPosition, false);
                     });
                 }
@@ -810,7 +810,7 @@ public class RecommendFragment extends BaseFragment {
             Log.i(TAG, "==upDuration11==>");
             isUpDuration = true;
             EpisodeViewsBean episodeViewsBean = new EpisodeViewsBean();
-            episodeViewsBean.setPlayTime(controller.getDuration());
+            episodeViewsBean.setPlayTime(controller.getPlayPosition());
             episodeViewsBean.setPlayletId(mDataList.get(mSelectedPosition).getEpisodeId());
             episodeViewsBean.setEpisodeId(mDataList.get(mSelectedPosition).getId());
             List<Integer> ids = new ArrayList<>();

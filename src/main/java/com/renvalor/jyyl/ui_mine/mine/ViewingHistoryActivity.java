@@ -167,13 +167,13 @@ public class ViewingHistoryActivity extends BaseViewActivity implements View.OnC
                             listBeans.addAll(mData);
                             // copy the item so the adapter sees a changed object
                             Gson gson = new Gson();
-                            String s = gson.toJson(listBeans.get(i));
-                            ViewingHistoryData.DataBean.ListBean s1 = gson.fromJson(s,
+                            String json = gson.toJson(listBeans.get(i));
+                            ViewingHistoryData.DataBean.ListBean copy = gson.fromJson(json,
                                     ViewingHistoryData.DataBean.ListBean.class);
                             // Putting the copy into the list before toggling leaves the object in
                             // the previously submitted list untouched, so the old and new items
                             // differ.
-                            listBeans.set(i, s1);
+                            listBeans.set(i, copy);
                             listBeans.get(i).setFavorite(!listBeans.get(i).isFavorite());
                             mAdapter.submitList(listBeans);
                             // mData now holds the toggled copy, so later taps see the current

@@ -250,8 +250,8 @@ public class VipActivity extends BaseViewActivity implements View.OnClickListene
 
     private void checkedChanged(RadioGroup group) {
         for (int i = 0;i<group.getChildCount();i++){
-            RadioButton radioGroup = (RadioButton) group.getChildAt(i);
-            if (radioGroup.isChecked()){
+            RadioButton radioButton = (RadioButton) group.getChildAt(i);
+            if (radioButton.isChecked()){
                 index = i;
                 // Only the points tab swaps the header image: bg_vip_top when points are above 0,
                 // icon_vip_default otherwise.
