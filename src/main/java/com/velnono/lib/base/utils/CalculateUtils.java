@@ -72,7 +72,7 @@ public class CalculateUtils {
         } else {
             BigDecimal big = BigDecimal.valueOf(
                     divide(Double.valueOf(num), Double.valueOf(10000)).doubleValue());
-            return  Double.valueOf(big.setScale(1, BigDecimal.ROUND_DOWN).doubleValue()) + "万";
+            return  big.setScale(1, BigDecimal.ROUND_DOWN).doubleValue() + "万";
         }
     }
 
@@ -184,36 +184,36 @@ public class CalculateUtils {
      * 两个double数相加
      */
     public static Double add(Double a, Double b) {
-        return calc(a, b, -1, 0, null);
+        return calc(a, b, -1, TYPE_ADD, null);
     }
 
     /*
      * 两个double数相减
      */
     public static Double sub(Double a, Double b) {
-        return calc(a, b, -1, 3, null);
+        return calc(a, b, -1, TYPE_SUBTRACT, null);
     }
 
     /*
      * 两个double数相乘
      */
     public static Double multiply(Double a, Double b) {
-        return calc(a, b, -1, 1, null);
+        return calc(a, b, -1, TYPE_MULTIPLY, null);
     }
 
     /*
      * 两个double数相除
      */
     public static Double divide(Double a, Double b) {
-        return calc(a, b, -1, 2, null);
+        return calc(a, b, -1, TYPE_DIVIDE, null);
     }
 
     public static Double multiply(Double a, Double b,int scale, RoundingMode roundingMode) {
-        return calc(a, b, scale, 1,roundingMode);
+        return calc(a, b, scale, TYPE_MULTIPLY,roundingMode);
     }
 
     public static Double divide(Double a, Double b,int scale, RoundingMode roundingMode) {
-        return calc(a, b, scale, 2,roundingMode);
+        return calc(a, b, scale, TYPE_DIVIDE,roundingMode);
     }
 
     /**
@@ -231,13 +231,13 @@ public class CalculateUtils {
 
         BigDecimal b3 = null;
         switch (type) {
-            case 0:
+            case TYPE_ADD:
                 b3 = b1.add(b2);
                 break;
-            case 1:
+            case TYPE_MULTIPLY:
                 b3 = b1.multiply(b2);
                 break;
-            case 2:
+            case TYPE_DIVIDE:
                 try {
                     // Exact division throws when the quotient never terminates, e.g. 1/3, so the
                     // fallback keeps 8 decimals HALF_DOWN. Division by zero throws again inside
@@ -248,7 +248,7 @@ public class CalculateUtils {
                     b3=b1.divide(b2,8,RoundingMode.HALF_DOWN);
                 }
                 break;
-            case 3:
+            case TYPE_SUBTRACT:
                 b3 = b1.subtract(b2);
                 break;
             default:

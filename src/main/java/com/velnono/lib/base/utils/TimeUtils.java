@@ -140,11 +140,11 @@ public class TimeUtils {
         // This is a rolling 24 hours, not the calendar day, so a time from yesterday evening can
         // still show without a date.
         if (times + (1000 * 60 * 60 * 24) >= current) {
-            Date date = new Date(new Long(times));
+            Date date = new Date(times);
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
             return format.format(date);
         } else {
-            Date date = new Date(new Long(times));
+            Date date = new Date(times);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             return format.format(date);
         }
@@ -165,11 +165,11 @@ public class TimeUtils {
             return "刚刚";
         }
         if (times + (1000 * 60 * 60 * 24) >= current) {
-            Date date = new Date(new Long(times));
+            Date date = new Date(times);
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
             return format.format(date);
         } else {
-            Date date = new Date(new Long(times));
+            Date date = new Date(times);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             return format.format(date);
         }
@@ -182,7 +182,7 @@ public class TimeUtils {
      * @return
      */
     public static String getPushTime(long times) {
-        Date date = new Date(new Long(times));
+        Date date = new Date(times);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         return format.format(date);
     }

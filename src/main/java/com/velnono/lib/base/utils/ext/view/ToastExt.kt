@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.StringRes
+import com.google.android.material.snackbar.Snackbar
 import com.velnono.lib.base.utils.ToastUtil
 
 /**
@@ -29,7 +30,7 @@ fun @receiver:StringRes Int.showToast(duration: Int = Toast.LENGTH_SHORT) {
 fun View.showSnackbar(
         text: String,
         actionText: String? = null,
-        duration: Int = -1,
+        duration: Int = Snackbar.LENGTH_SHORT,
         block: (() -> Unit)? = null
 ) {
     ToastUtil.showSnackbar(this, text, actionText, duration, block)
@@ -39,7 +40,7 @@ fun View.showSnackbar(
 fun View.showSnackbar(
         @StringRes resid: Int,
         actionText: String? = null,
-        duration: Int = -1,
+        duration: Int = Snackbar.LENGTH_SHORT,
         block: (() -> Unit)? = null
 ) {
     ToastUtil.showSnackbar(this, resid, actionText, duration, block)
