@@ -47,10 +47,7 @@ public class BannerAdLoader extends AdBase implements UnifiedBannerADListener {
 
 
     public void loadAd() {
-        // createBannerView stores the view in the field, so this local and the field refer to the
-        // same banner.
-        UnifiedBannerView bannerView = createBannerView(posId);
-        bannerView.loadAD();
+        createBannerView(posId).loadAD();
     }
 
     @Override

@@ -218,7 +218,7 @@ public class NativeExpressAdLoader extends AdBase implements NativeExpressAD.Nat
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+        public void onVideoReady(NativeExpressADView nativeExpressADView, long videoDuration) {
         }
         @Override
         public void onVideoCached(NativeExpressADView view) {

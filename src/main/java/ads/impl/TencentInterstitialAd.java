@@ -60,7 +60,6 @@ public class TencentInterstitialAd extends AdBase implements UnifiedInterstitial
         }
         // posId must be non-null, since equals is called on it.
         if (!posId.equals(lastPosId) || interstitialAd == null) {
-            Activity activity = this.activity;
             lastPosId = posId;
             interstitialAd = new UnifiedInterstitialAD(activity, posId, this);
         }
@@ -194,7 +193,7 @@ public class TencentInterstitialAd extends AdBase implements UnifiedInterstitial
     }
 
     @Override
-    public void onVideoReady(long l) {
+    public void onVideoReady(long videoDuration) {
 
     }
 

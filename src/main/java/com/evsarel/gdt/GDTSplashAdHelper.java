@@ -80,7 +80,7 @@ public class GDTSplashAdHelper extends AdBase implements SplashADListener {
    * 开屏广告素材加载成功
    */
   @Override
-  public void onADLoaded(long i) {
+  public void onADLoaded(long expireTimestamp) {
     baseListener.show((parent, callback) -> {
       if (callback == null) {
         callback = new DUOTSDK.SplashAdCallback() {
@@ -122,10 +122,10 @@ public class GDTSplashAdHelper extends AdBase implements SplashADListener {
    * 倒计时回调，返回广告还将被展示的剩余时间。
    */
   @Override
-  public void onADTick(long i) {
+  public void onADTick(long millisUntilFinished) {
     // Rounds milliseconds to whole seconds: 4500 gives 5 and 400 gives 0, so a last tick under 500
     // ms counts as time over.
-    remainingSeconds = Math.round(i / 1000f);
+    remainingSeconds = Math.round(millisUntilFinished / 1000f);
   }
 
   /**
@@ -141,18 +141,16 @@ public class GDTSplashAdHelper extends AdBase implements SplashADListener {
    */
   @Override
   public void onNoAD(AdError adError) {
-    String logMsg = String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", adError.getErrorCode(),
-            adError.getErrorMsg());
     handler.post(() -> {
     });
     // Failure is reported no sooner than fetchTimeoutMs after requestTime. A failure at 600 ms
     // waits 1400 ms more; one at 2500 ms is reported at once.
-    long cusNeedWaitTime = System.currentTimeMillis() - requestTime;
+    long elapsedTime = System.currentTimeMillis() - requestTime;
     long needWaitTime = 0L;
-    if (cusNeedWaitTime > fetchTimeoutMs) { // 如果超过阈值
+    if (elapsedTime > fetchTimeoutMs) { // 如果超过阈值
       needWaitTime = 0;
     } else {
-      needWaitTime = fetchTimeoutMs - cusNeedWaitTime;
+      needWaitTime = fetchTimeoutMs - elapsedTime;
     }
 
     handler.postDelayed(() -> {

@@ -191,7 +191,7 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends AdBase
     }
 
     @Override
-    public void onVideoReady(long l) {
+    public void onVideoReady(long videoDuration) {
 
     }
 

@@ -132,9 +132,9 @@ public class FullScreenVideoAdHelper extends AdBase {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int what, int extra) {
                     // Both SDK error integers are passed as strings in the code and message slots.
-                    loadListener.onShowFailed(""+i, ""+i1);
+                    loadListener.onShowFailed(""+what, ""+extra);
                 }
 
                 @Override
